@@ -1,0 +1,123 @@
+package com.mellario.appstore.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+
+import com.mellario.appstore.baseapi.application.IShortCutEnterMarket;
+import com.mellario.pandora.PandoraPluginApplication;
+import com.mellario.pandora.signature.PluginDescFileUtil;
+import com.mellario.plugin.api.IPluginStateNotify;
+import com.mellario.plugin.api.PluginStateNotifySupport;
+import com.mellario.plugin.api.activity.ActivityStack;
+import com.mellario.plugin.api.bean.PluginDescription;
+import com.mellario.plugin.api.util.FeatureRegistryHolder;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Shortcut entry registered through setShortcutActivity4. Its log tag is taken from
+ * ShortcutMarketActivity.
+ */
+public class ShortcutMarketActivity4 extends FragmentActivity {
+
+	private static final String logTag = ShortcutMarketActivity.class.getName();
+	private IShortCutEnterMarket enterMarketService;
+
+	private IPluginStateNotify pluginStateListener;//添加监听
+	private Context context;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		Log.d(logTag, "Entrying ShortcutMarketActivity");
+
+		// When the plugin is unavailable, super.onCreate is never called, and the framework then
+		// throws when onCreate returns.
+		if (PluginDescFileUtil.isPluginAvailable("appstore", this)) {
+			PandoraPluginApplication.getApp().setStartListener(
+					new PandoraPluginApplication.StartListener() {
+						@Override
+						public void onStarted() {
+							Log.d(logTag, "注册MainActivityEvent");
+
+						}
+					});
+
+			try {
+				// Divides out the font scale. For example, 3.0 with fontScale 1.5 becomes 2.0.
+				// This must run before super.onCreate so inflated views use the adjusted value.
+				getResources().getDisplayMetrics().scaledDensity = getResources()
+						.getDisplayMetrics().scaledDensity
+						/ getResources().getConfiguration().fontScale;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			Log.w(logTag, "ShortcutMarketActivity1 onCreate LOGO.."+ getResources().getDisplayMetrics().scaledDensity);
+			super.onCreate(savedInstanceState);
+
+			this.context = this;
+			PandoraPluginApplication.getApp().startPlugin(
+					"plugin.description");
+			// Closes other tracked activities before recording this one as the fourth shortcut.
+			ActivityStack.getActivityStack().finishAll();
+			ActivityStack.getActivityStack().setShortcutActivity4(this);
+
+			Intent intent = this.getIntent();
+			PluginStateNotifySupport pluginNotifySupport = (PluginStateNotifySupport) FeatureRegistryHolder
+					.getFeatureRegisry().queryFeature(
+							PluginStateNotifySupport.class);
+			enterMarketService = (IShortCutEnterMarket) FeatureRegistryHolder.getFeatureRegisry()
+					.queryFeature(IShortCutEnterMarket.class);
+			// pluginNotifySupport is used here before any null check.
+			if (pluginNotifySupport.isAllPluginsStarted()) {
+				if (enterMarketService != null)
+					enterMarketService.enterMarket(context, intent);
+			} else {
+				// The listener holds this activity until onDestroy removes it.
+				this.pluginStateListener = new IPluginStateNotify() {
+
+					@Override
+					public void notifyStarted(PluginDescription pluginDesc) {
+					}
+
+					@Override
+					public void notifyAllStarted() {
+						// Queried again because the feature may be registered only after all
+						// plugins start.
+						enterMarketService = (IShortCutEnterMarket) FeatureRegistryHolder
+								.getFeatureRegisry().queryFeature(
+										IShortCutEnterMarket.class);
+						if (enterMarketService != null) {
+							Log.d("", "logstart1==");
+							enterMarketService.enterMarket(context, intent);
+						}
+					}
+				};
+				if (pluginNotifySupport != null)
+					pluginNotifySupport.addPluginNotify(pluginStateListener);
+			}
+
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		Log.d(" ShortcutMarketActivity4", " ShortcutMarketActivity4");
+		EventBus.getDefault().unregister(this);
+		Log.d(logTag, "反注册MainActivityEvent");
+		PandoraPluginApplication.getApp().setStartListener(null);
+
+		PluginStateNotifySupport pluginNotifySupport2 = (PluginStateNotifySupport) FeatureRegistryHolder
+				.getFeatureRegisry().queryFeature(
+						PluginStateNotifySupport.class);
+		// pluginStateListener is null when plugins were already started at creation.
+		if (pluginNotifySupport2 != null)
+			pluginNotifySupport2.removeNotify(pluginStateListener);
+		pluginStateListener = null;
+	}
+
+}

@@ -1,0 +1,249 @@
+package com.mellario.gamecenter.activity;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.mellario.gamecenter.GameCenterSettings;
+import com.mellario.gamecenter.R;
+import com.mellario.gamecenter.ShortcutMemoryHelper;
+import com.mellario.gamecenter.baseapi.application.IMainUIEntrance;
+import com.mellario.pandora.PandoraPluginApplication;
+import com.mellario.plugin.api.IPluginStateNotify;
+import com.mellario.plugin.api.PluginStateNotifySupport;
+import com.mellario.plugin.api.activity.ActivityStack;
+import com.mellario.plugin.api.bean.PluginDescription;
+import com.mellario.plugin.api.util.FeatureRegistryHolder;
+
+import java.text.DecimalFormat;
+
+public class MyGamesActivity extends FragmentActivity{
+	
+	public static final String TAG = MyGamesActivity.class.getName();
+	
+	private IMainUIEntrance mainUIEntrance;
+	
+	private IPluginStateNotify pluginStateListener;
+	
+	private static final DecimalFormat sizeFormat = new DecimalFormat("0.0");
+
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState){
+		
+		PandoraPluginApplication.getApp().startPlugin("gamecenterplugin.description");
+		super.onCreate(savedInstanceState);
+		ActivityStack.getActivityStack().push(this);
+		setContentView(R.layout.mygames);
+		
+		final ProgressBar progressBar = (ProgressBar)findViewById(R.id.mygames_titlebar_pb);
+		LinearLayout myGamesLayout = (LinearLayout)findViewById(R.id.mygames_ll);
+		
+		//创建一个游戏中心按钮
+		RelativeLayout gameCenterLayout = (RelativeLayout)LayoutInflater.from(MyGamesActivity.this).inflate(R.layout.mygames_item, null);
+		ImageView gameCenterIcon = (ImageView)gameCenterLayout.findViewById(R.id.icon_iv);
+		gameCenterIcon.setBackgroundResource(R.drawable.icon_bg);
+		gameCenterIcon.setImageResource(R.drawable.sky_mobi);
+		gameCenterIcon.setScaleType(ImageView.ScaleType.CENTER);
+		myGamesLayout.addView(gameCenterLayout);
+		
+		gameCenterLayout.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Intent intent = new Intent(MyGamesActivity.this, GameStoreLogoActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				String entry_MyGames = "Entry_MyGames";
+				intent.putExtra("Entry", entry_MyGames);
+				startActivity(intent);
+			}
+		});
+		
+		View leaveView = findViewById(R.id.mygames_left_rl);
+		leaveView.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		if (!GameCenterSettings.isGxbDisabled(this)) {
+			if (!GameCenterSettings.shouldAskManualCheck(this)) {
+				progressBar.setVisibility(View.GONE);
+			} else {
+				// The listener is only created on these branches; otherwise it stays null and
+				// enterMainFrame does nothing.
+				createPluginListener();
+			}
+		} else {
+			createPluginListener();
+		}
+		
+		// Created before the worker starts; onPause notifies and clears it to release the waiting
+		// thread.
+		pauseLock = new Object();
+		SharedPreferences sharedPreferences = PreferenceManager
+				.getDefaultSharedPreferences(this);
+		long memoryClearTime = sharedPreferences.getLong(
+				"memory_clear_time", 0);
+		long timeInterval = java.lang.System.currentTimeMillis()
+				- memoryClearTime;
+		// Memory clearing runs at most once per 60 s, e.g. a reopen after 45 s skips it.
+		if (timeInterval >= 60000L) {
+			//重置清理内存的时间
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			// The time is saved before clearing starts, so a quick reopen during a slow clear does
+			// not start a second one.
+			editor.putLong("memory_clear_time",
+					java.lang.System.currentTimeMillis());
+			editor.commit();
+			new Thread() {
+				public void run() {
+					// 清理内存
+					ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+					final double availableMemoryMb = ShortcutMemoryHelper
+							.clearMemory(am);
+					long startTime = java.lang.System.currentTimeMillis();
+					// 等待页面暂停
+					if (pauseLock != null) {
+						try {
+							synchronized (pauseLock) {
+								pauseLock.wait();
+							}
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+					// Keeps at least 2 s between the kill and the second reading, e.g. resumed 500
+					// ms after start, it sleeps 1500 ms more.
+					long sleepTime = 2000 + startTime
+							- java.lang.System.currentTimeMillis();
+
+					if (sleepTime > 0) {
+						try {
+							Thread.sleep(sleepTime);
+						} catch (InterruptedException e) {
+						}
+					}
+					final double availableMemoryMb2 = ShortcutMemoryHelper
+							.getAvailableMemoryMb(am);
+					Handler mainHandler = new Handler(
+							Looper.getMainLooper());
+					// Toasts must be shown on the main looper, so the result is posted there.
+					mainHandler.post(new Runnable() {
+						public void run() {
+							// Over 1 MB gained shows the freed amount, e.g. 812.4 - 790.1 gives
+							// "22.3"; otherwise it shows only the current free memory.
+							if (availableMemoryMb2 - availableMemoryMb > 1) {
+								Toast.makeText(
+										getApplicationContext(),
+										"为您清理"
+												+ sizeFormat
+														.format(availableMemoryMb2
+																- availableMemoryMb)
+												+ "M内存", Toast.LENGTH_LONG)
+										.show();
+							} else {
+								Toast.makeText(
+										getApplicationContext(),
+										"已清理，可用内存:"
+												+ sizeFormat
+														.format(availableMemoryMb2)
+												+ "M", Toast.LENGTH_LONG)
+										.show();
+							}
+						}
+					});
+				}
+			}.start();
+		}
+	}
+
+	
+	private void createPluginListener() {
+		Log.d(TAG, "MyGames startApp");
+		pluginStateListener = new IPluginStateNotify() {
+			public void notifyStarted(PluginDescription description) {
+				
+			}
+			
+			public void notifyAllStarted() {
+				Log.d(TAG, "notifyAllStarted");
+				MyGamesActivity.this.mainUIEntrance = (IMainUIEntrance) FeatureRegistryHolder
+						.getFeatureRegisry().queryFeature(IMainUIEntrance.class);
+				if(MyGamesActivity.this.mainUIEntrance != null){
+					// "goto_MyGames" opens the frame at the my-games page, with no extra data.
+					MyGamesActivity.this.mainUIEntrance.loadFrame("goto_MyGames", null);
+				} else{
+					Log.w("LogoActivity", "mainUIEntrance涓虹┖");
+				}
+			}
+		};
+	}
+	
+	
+	private void enterMainFrame() {
+		if(pluginStateListener != null){
+			PluginStateNotifySupport pss = (PluginStateNotifySupport) FeatureRegistryHolder
+					.getFeatureRegisry().queryFeature(PluginStateNotifySupport.class);
+			if(pss != null){
+				if(pss.isAllPluginsStarted()){
+					mainUIEntrance = (IMainUIEntrance) FeatureRegistryHolder
+					.getFeatureRegisry().queryFeature(IMainUIEntrance.class);
+					mainUIEntrance.checkBeforeEntry();
+					mainUIEntrance.loadFrame("goto_MyGames", null);
+				} else{
+					pss.addPluginNotify(pluginStateListener);
+				}
+			} 
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		enterMainFrame();
+	}
+	
+	Object pauseLock = null;
+
+	@Override
+	protected void onPause() {
+		try {
+			// Wakes the memory-clearing thread so it can finish timing; the catch also absorbs the
+			// error when pauseLock is already null.
+			synchronized (pauseLock) {
+				pauseLock.notify();
+			}
+		} catch (Exception e) {
+		}
+		pauseLock = null;
+		super.onPause();
+		// The activity closes whenever it leaves the foreground, so it never resumes.
+		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ActivityStack.getActivityStack().remove(this);
+		PluginStateNotifySupport pss = (PluginStateNotifySupport) FeatureRegistryHolder
+				.getFeatureRegisry().queryFeature(PluginStateNotifySupport.class);
+		if(pss != null){
+			// Null-safe only if removeNotify accepts null, since the listener may never have been
+			// created.
+			pss.removeNotify(pluginStateListener);
+		}
+	}
+	
+}

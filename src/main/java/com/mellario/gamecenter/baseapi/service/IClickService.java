@@ -1,0 +1,5 @@
+package com.mellario.gamecenter.baseapi.service;
+
+public interface IClickService extends IBaseService{
+	
+}

@@ -1,0 +1,72 @@
+package com.mellario.gamecenter.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.mellario.gamecenter.baseapi.service.IClickPushDownLoadedService;
+import com.mellario.plugin.api.util.FeatureRegistryHolder;
+
+public class ClickPushDownLoadedService extends IntentService {
+	private static final String TAG = ClickPushDownLoadedService.class.getSimpleName();
+	private IClickPushDownLoadedService service = null;
+	public ClickPushDownLoadedService() {
+		super(TAG);
+
+		service = loadPushDownLoadedService();
+	}
+
+	private IClickPushDownLoadedService loadPushDownLoadedService() {
+		return (IClickPushDownLoadedService) FeatureRegistryHolder.getFeatureRegisry().queryFeature(IClickPushDownLoadedService.class);
+	}
+
+
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		if(service != null)
+			return service.onBind(intent);
+		else
+			return super.onBind(intent);
+		
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		if(service != null)
+		service.onCreate();
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		Log.d(TAG, "onStart with intent"+intent);
+		super.onStart(intent, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		Log.d(TAG, "onHandleIntent");
+		if(service == null){
+			service = loadPushDownLoadedService();
+		}
+		if(service != null){
+			service.onStart(intent,1);
+		}else  
+			Log.d(TAG,"接口未注");
+
+	}
+
+	@Override
+	public void setIntentRedelivery(boolean enabled) {
+		super.setIntentRedelivery(enabled);
+	}
+
+
+}

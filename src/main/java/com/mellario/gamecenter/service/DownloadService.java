@@ -1,0 +1,72 @@
+package com.mellario.gamecenter.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.mellario.gamecenter.baseapi.service.IDownloadService;
+import com.mellario.plugin.api.util.FeatureRegistryHolder;
+
+public class DownloadService extends IntentService {
+	private static final String TAG = DownloadService.class.getSimpleName();
+	private IDownloadService service = null;
+	public DownloadService() {
+		super(TAG);
+
+		service = loadDownloadService();
+	}
+	private IDownloadService loadDownloadService() {
+		return (IDownloadService) FeatureRegistryHolder.getFeatureRegisry().queryFeature(IDownloadService.class);
+	}
+	@Override
+	public IBinder onBind(Intent intent) {
+		if(service != null)
+			return service.onBind(intent);
+		else
+			return super.onBind(intent);
+		
+	}
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		if(service != null){
+			service.resignSelf(this);
+		}
+		if(service != null)
+		service.onCreate();
+	}
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if(service != null){
+			service.onStartCommand(intent, flags, startId);
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+	@Override
+	public void onStart(Intent intent, int startId) {
+		Log.d(TAG, "onStart with intent"+intent);
+		super.onStart(intent, startId);
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		Log.d(TAG, "onHandleIntent");
+		if(service == null){
+			service = loadDownloadService();
+		}
+		if(service != null){
+			service.onStart(intent,1);
+		}else  
+			Log.d(TAG,"接口未注册");
+	}
+	@Override
+	public void setIntentRedelivery(boolean enabled) {
+		super.setIntentRedelivery(enabled);
+	}
+
+
+}
