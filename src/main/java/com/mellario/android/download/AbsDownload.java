@@ -14,7 +14,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
-import org.springframework.util.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * 下载基类. 使用本接口出现的异常类型定义: -1：磁盘空间不足 1: 未知文件大小 2:创建下载目录失败
@@ -293,9 +293,13 @@ public abstract class AbsDownload implements IDownload {
 	@Override
 	public void download(String url, int size, IDownloadListener listener,
 			String ext) {
-		// This calls itself with the same arguments, so any call recurses until the stack
-		// overflows.
-		download(url, size, listener, ext);
+		DownloadContext<Object> context = new DownloadContext<Object>();
+		context.entity = new DownloadEntity<Object>(url, size, ext);
+		try {
+			download(url, size, listener, ext, context);
+		} catch (IOException e) {
+			listener.onFail(DownloadEntity.EC_NETWORK, e);
+		}
 	}
 
 	boolean isVaildStatusCode(int code) {

@@ -3,7 +3,7 @@ package com.mellario.android.download;
 import java.io.File;
 import java.util.UUID;
 
-import org.springframework.util.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 public final class DownloadEntity<U> {
 	

@@ -12,7 +12,7 @@ import com.mellario.plugin.api.biz.ContainerInfo;
 import com.mellario.plugin.api.util.FeatureRegistryHolder;
 import com.mellario.plugin.api.util.PluginUtil;
 
-import org.springframework.util.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 public class ProtocolStackProvider {
 	/**

@@ -20,7 +20,7 @@ import com.mellario.plugin.api.util.PluginUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.springframework.util.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * 检测创建快捷日志上传

@@ -8,7 +8,7 @@ import com.mellario.appstore.activity.LogoActivity;
 import com.mellario.gamecenter.ShortcutMemoryHelper;
 import com.mellario.gamecenter.activity.GameStoreLogoActivity;
 
-import org.springframework.util.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 public class PackageChangeUtil {
 
