@@ -156,9 +156,9 @@ public class PluginDownloadSupport {
     }
 
     public void startDownloadPlugin() {
-        List<DownloadEntity<String>> downloadTasks = downloadProvider.getDownloadTasks();
+        List<DownloadEntity<?>> downloadTasks = downloadProvider.getDownloadTasks();
         if (downloadTasks != null && downloadTasks.size() != 0) {
-            for (DownloadEntity<String> downTask : downloadTasks) {
+            for (DownloadEntity<?> downTask : downloadTasks) {
                 if (downTask.userObject != null && downTask.userObject instanceof PluginDescription) {
                     Log.d(TAG, "发现未完成的插件下载任务，重新启动");
                     downloadProvider.startTask(downTask);
@@ -196,7 +196,7 @@ public class PluginDownloadSupport {
 
         for (PluginDescription plugin : plugins) {
             Log.i(TAG, String.format("开始下载最新插件%s,版本号为%s", plugin.getPluginId(), plugin.getVersion()));
-            DownloadEntity<String> downloadEntity = new DownloadEntity<String>(plugin.getUrl());
+            DownloadEntity<PluginDescription> downloadEntity = new DownloadEntity<PluginDescription>(plugin.getUrl());
             downloadEntity.userObject = plugin;
             String location = PluginUtil.getPluginRepoPath() + File.separator + plugin.getPluginId() + File.separator + plugin.getVersion();
             String fileName;

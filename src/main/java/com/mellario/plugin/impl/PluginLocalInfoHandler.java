@@ -67,14 +67,12 @@ public class PluginLocalInfoHandler {
 
     public static void updateLocalPluginInfo(String descFileName) {
         Log.i(TAG, "开始更新本地插件描述文件:" + descFileName);
-        // tmpDesc is never used. The rename below always reads "tempPlugin.description", not a
-        // file derived from descFileName.
         String tmpDesc = "temp_" + descFileName;
         String pluginRepoPath = new File(PluginApplication.getInstance().getFilesDir(), "repo")
                 .getAbsolutePath();
 
         File localPluginFile = new File(pluginRepoPath, descFileName);
-        File localPluginTempFile = new File(pluginRepoPath, "tempPlugin.description");
+        File localPluginTempFile = new File(pluginRepoPath, tmpDesc);
 
         // An empty placeholder is created before the rename, so renameTo replaces an existing
         // file. Where renameTo does not overwrite, this makes the update fail.

@@ -1,0 +1,7 @@
+package com.mellario.plugin.api.activity;
+
+/**
+ * singleInstance的ShardActivity, 由ActivityAssignerImpl按序号分配
+ */
+public class SingleInstanceActivity5 extends ShardActivity {
+}

@@ -1,0 +1,7 @@
+package com.mellario.plugin.api.bean;
+
+/**
+ * 插件集的主入口描述
+ */
+public class MainEntranceDescription {
+}
