@@ -10,8 +10,8 @@ import android.preference.PreferenceManager;
 
 import com.mellario.android.httpclient.ext.IProtocolResponseListener;
 import com.mellario.android.httpclient.ext.ProtocolStackImpl;
-import com.mellario.android.json.JSONException;
-import com.mellario.android.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.mellario.android.log4j.Logger;
 import com.mellario.android.log4j.LoggerFactory;
 import com.mellario.appstore.R;

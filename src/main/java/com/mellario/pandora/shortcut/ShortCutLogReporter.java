@@ -8,8 +8,9 @@ import android.util.Log;
 
 import com.mellario.android.httpclient.ext.IProtocolResponseListener;
 import com.mellario.android.httpclient.ext.ProtocolStackImpl;
-import com.mellario.android.json.JSONException;
-import com.mellario.android.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.mellario.android.log4j.Logger;
 import com.mellario.android.log4j.LoggerFactory;
 import com.mellario.pandora.signature.AssetUtil;
@@ -60,7 +61,7 @@ public class ShortCutLogReporter {
 			list.add(json);
 			// The server receives a wrapper of the form {"json":[event]} with exactly one event
 			// per upload.
-			data.put("json", list);
+			data.put("json", new JSONArray(list));
 			// Same lazy session fallback as the check request, so logs and checks share one id.
 			if (StringUtils.isEmpty(ContainerInfo.sessionId)) {
 				Context aerContext = PluginUtil.getRootContext();

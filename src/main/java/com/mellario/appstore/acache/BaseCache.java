@@ -37,7 +37,7 @@ import org.apache.commons.lang.StringUtils;
  *            缓存值，缓存的对象
  * 
  */
-public abstract class AbsCache<K, V> implements ICache<K, V>,
+public abstract class BaseCache<K, V> implements ICache<K, V>,
         ISerializeCache, Serializable {
     protected static final String TAG = "[Cache]";
 
@@ -77,7 +77,7 @@ public abstract class AbsCache<K, V> implements ICache<K, V>,
     
     private File root = null;
     
-    public AbsCache(int maxSize) {
+    public BaseCache(int maxSize) {
         hitCount = new AtomicLong(0);
         missCount = new AtomicLong(0);
        
@@ -121,7 +121,7 @@ public abstract class AbsCache<K, V> implements ICache<K, V>,
         Log.i(TAG, "MapMaker concurrencyLevel:" + concurrencyLevel + ", this.cache ?" + (this.cache != null));
     }
 
-    public AbsCache() {
+    public BaseCache() {
         this(DEFAULT_MAX_SIZE);
     }
     

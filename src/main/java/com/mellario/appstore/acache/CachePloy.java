@@ -1,0 +1,9 @@
+package com.mellario.appstore.acache;
+
+/**
+ * 缓存满时的淘汰策略: 比较结果最小的先被淘汰
+ */
+public interface CachePloy<V> {
+
+    int compare(CacheEntity<V> a, CacheEntity<V> b);
+}

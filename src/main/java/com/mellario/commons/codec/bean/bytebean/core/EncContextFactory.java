@@ -1,0 +1,6 @@
+package com.mellario.commons.codec.bean.bytebean.core;
+
+public interface EncContextFactory {
+
+    EncContext createEncContext(Object encObject, Class<?> encClass, ByteFieldDesc desc);
+}

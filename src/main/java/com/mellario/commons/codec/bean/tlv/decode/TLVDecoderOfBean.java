@@ -1,0 +1,6 @@
+package com.mellario.commons.codec.bean.tlv.decode;
+
+public interface TLVDecoderOfBean {
+
+    TLVDecodeContextFactory getDecodeContextFactory();
+}
