@@ -53,9 +53,12 @@ import com.mellario.plugin.impl.SignatureUtil;
 
 import de.greenrobot.event.EventBus;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -429,7 +432,7 @@ public class PandoraPluginApplication extends PluginApplication {
 		// Everything is torn down before restarting: timers, every EventBus subscriber, download
 		// handlers and notifications. This keeps a plugin that is switched in from inheriting
 		// listeners from the previous one.
-		EventBus.getDefault().unregisterAll();
+		unregisterAllSubscribers(EventBus.getDefault());
 
 		DownloadImpl.unregeditAllHandler();
 		
@@ -443,6 +446,23 @@ public class PandoraPluginApplication extends PluginApplication {
 		ensureFeatureRegistry();
 		
 		super.startContainer();
+	}
+
+	/**
+	 * EventBus 2.2.1 has no unregisterAll: every subscriber it holds is unregistered one by one.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void unregisterAllSubscribers(EventBus bus) {
+		try {
+			Field field = EventBus.class.getDeclaredField("typesBySubscriber");
+			field.setAccessible(true);
+			Map<Object, ?> typesBySubscriber = (Map<Object, ?>) field.get(bus);
+			for (Object subscriber : new ArrayList<Object>(typesBySubscriber.keySet())) {
+				bus.unregister(subscriber);
+			}
+		} catch (ReflectiveOperationException e) {
+			Log.e(logTag, "无法注销EventBus的订阅者", e);
+		}
 	}
 
 	@Override

@@ -69,7 +69,6 @@ public class PluginExtractor {
 	 */
 	public static void installPlugins(Context context) {
 		prefs = getPrefs(context);
-		try {
 
 			// The version code is saved only after a main SNS install; installPluginSet catches
 			// its own IO and JSON errors, so a failed copy still records the version.
@@ -85,10 +84,6 @@ public class PluginExtractor {
 			if(PluginDescFileUtil.isInPackPlugins("gamecenter", context)) {
 				installSinglePlugin(context, "pluginApk", "repo", gameCenterDescription, "gamecenterplugin.description");
 			}
-		}
-		catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	/**

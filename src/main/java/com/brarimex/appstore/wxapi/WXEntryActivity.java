@@ -7,31 +7,31 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.brarimex.appstore.R;
-import com.tencent.mm.sdk.openapi.a;
-import com.tencent.mm.sdk.openapi.b;
-import com.tencent.mm.sdk.openapi.d;
-import com.tencent.mm.sdk.openapi.e;
-import com.tencent.mm.sdk.openapi.i;
+import com.tencent.mm.sdk.openapi.BaseReq;
+import com.tencent.mm.sdk.openapi.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * Entry point for callbacks from the WeChat SDK; the interface methods a(a) and a(b) receive
+ * Entry point for callbacks from the WeChat SDK; the interface methods onReq and onResp receive
  * incoming requests and responses.
  */
-public class WXEntryActivity extends Activity implements e {
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	
-	private d api;
+	private IWXAPI api;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wxentry);
         
-        api = i.a(this, "WECHAT_APP_ID_PLACEHOLDER", true);
-		api.a("WECHAT_APP_ID_PLACEHOLDER");
+        api = WXAPIFactory.createWXAPI(this, "WECHAT_APP_ID_PLACEHOLDER", true);
+		api.registerApp("WECHAT_APP_ID_PLACEHOLDER");
 		
         // The launching intent must be handed to the API here, otherwise the callback that started
         // this activity is never delivered.
-        api.a(getIntent(), this);
+        api.handleIntent(getIntent(), this);
     }
 
 	@Override
@@ -40,22 +40,22 @@ public class WXEntryActivity extends Activity implements e {
 		// Replacing the stored intent keeps later getIntent() calls consistent with the callback
 		// now being handled.
 		this.setIntent(intent);
-        api.a(intent, this);
+        api.handleIntent(intent, this);
 	}
 
 	@Override
-	public void a(a req) {
-		Toast.makeText(this, "onReq=" + req.a(), Toast.LENGTH_LONG).show();
-		switch (req.a()) {
+	public void onReq(BaseReq req) {
+		Toast.makeText(this, "onReq=" + req.getType(), Toast.LENGTH_LONG).show();
+		switch (req.getType()) {
 		default:
 			break;
 		}
 	}
 
 	@Override
-	public void a(b resp) {
-		Log.i("WxEntryTest", "onResp resp=" + resp.a);
-		switch (resp.a) {
+	public void onResp(BaseResp resp) {
+		Log.i("WxEntryTest", "onResp resp=" + resp.errCode);
+		switch (resp.errCode) {
 		case 0:
 			break;
 		default:

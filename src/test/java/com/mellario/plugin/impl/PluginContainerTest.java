@@ -54,7 +54,7 @@ public class PluginContainerTest {
 	@Before
 	public void setUp() throws IOException {
 		app = (StandInPluginApplication) RuntimeEnvironment.getApplication();
-		app.signWithDeveloperKey();
+		StandInPluginApplication.signWithDeveloperKey(app);
 	}
 
 	@After

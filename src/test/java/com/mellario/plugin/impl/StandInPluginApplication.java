@@ -19,6 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Shadows;
 
+import com.mellario.pandora.SignedPandoraApplication;
+
 /**
  * A PluginApplication that boots on the caller's thread what the run's assets bundle (the
  * stand-in plugins), as a device would past the signature gate.
@@ -26,6 +28,10 @@ import org.robolectric.Shadows;
 public class StandInPluginApplication extends PluginApplication {
 
 	public String descFile = "plugin.description";
+
+	public StandInPluginApplication() {
+		SignedPandoraApplication.ensureRegistry();
+	}
 	public final List<String> started = new CopyOnWriteArrayList<String>();
 	public volatile boolean allStarted;
 
@@ -95,8 +101,9 @@ public class StandInPluginApplication extends PluginApplication {
 	}
 
 	/** Gives the installed package the developer certificate, as a device does for a signed build. */
-	public void signWithDeveloperKey() throws IOException {
-		PackageInfo info = Shadows.shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());
+	public static void signWithDeveloperKey(android.content.Context context) throws IOException {
+		PackageInfo info = Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(
+				context.getPackageName());
 		info.signatures = new Signature[] {
 				new Signature(SignatureUtil.getApkSignInfo(stubApk("appstore.apk").getAbsolutePath())) };
 	}
