@@ -1,0 +1,71 @@
+package com.mellario.moposns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+
+import com.mellario.moposns.activitymanager.BackToFrontService;
+import com.mellario.moposns.activitymanager.MoposnsActivityManager;
+import com.mellario.pandora.Device;
+import com.mellario.plugin.api.util.PropertyUtil;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.plugin.sns.SnsPlugin;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoposnsActivityManagerTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private Device device;
+
+	@After
+	public void tearDown() {
+		PropertyUtil.getProperties(device.app).setProperty("mainapk", "appstore");
+		device.shutDown();
+	}
+
+	@Test
+	public void pauseAndResumeBringTheBackgroundNotificationUpAndDownAndSendADataPoint() throws Exception {
+		device = new Device(folder.getRoot());
+		PropertyUtil.getProperties(device.app).setProperty("mainapk", "moposns");
+		device.boot("moposnsplugin.description");
+		BackToFrontService service = Robolectric.buildService(BackToFrontService.class).create().get();
+		shadowOf(device.app).setComponentNameAndServiceForBindService(
+				new ComponentName(device.app, BackToFrontService.class), service.onBind(null));
+		NotificationManager notifications = (NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MoposnsActivityManager manager = MoposnsActivityManager.getInstance();
+
+		manager.addActivityAndNameToManager("main", activity);
+		manager.resumeActivity(activity);
+		manager.pauseActivity(activity);
+		ShadowLooper.idleMainLooper();
+
+		assertNotNull(shadowOf(notifications).getNotification(1002));
+		assertTrue(SnsPlugin.points.isEmpty());
+
+		manager.resumeActivity(activity);
+		ShadowLooper.idleMainLooper();
+
+		assertNull(shadowOf(notifications).getNotification(1002));
+		assertEquals(1, SnsPlugin.points.size());
+		assertEquals(5, SnsPlugin.points.get(0).getIntValue("ACTION_STYLE"));
+	}
+}

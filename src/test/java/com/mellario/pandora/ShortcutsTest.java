@@ -1,0 +1,104 @@
+package com.mellario.pandora;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.mellario.appstore.activity.ShortcutMarketActivity2;
+import com.mellario.appstore.baseapi.event.CreateShortCutEvent;
+import com.mellario.gamecenter.activity.GameStoreLogoActivity;
+import com.mellario.pandora.shortcut.CreateShortCutSupport;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import de.greenrobot.event.EventBus;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShortcutsTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private Device device;
+
+	@Before
+	public void setUp() throws Exception {
+		device = new Device(folder.getRoot());
+	}
+
+	@After
+	public void tearDown() {
+		device.shutDown();
+	}
+
+	private Intent installed() {
+		for (Intent intent : shadowOf(device.app).getBroadcastIntents()) {
+			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(intent.getAction())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void createShortCutEventSendsTheLauncherBroadcastForItsStyle() {
+		CreateShortCutEvent event = new CreateShortCutEvent();
+		event.shortCutName = "Hot games";
+		event.style = 3;
+		event.fragment = "rank";
+
+		EventBus.getDefault().post(event);
+		ShadowLooper.idleMainLooper();
+
+		Intent install = installed();
+		assertEquals("Hot games", install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		Intent target = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(ShortcutMarketActivity2.class.getName(), target.getComponent().getClassName());
+		assertEquals("rank", target.getStringExtra("fragment"));
+	}
+
+	@Test
+	public void theServersShortcutCheckCreatesTheEntryAndReportsIt() throws Exception {
+		device.server.shortCutStatus = 1;
+		device.server.appNames.add("gamecenter");
+		device.boot("plugin.description");
+
+		new CreateShortCutSupport(device.app, 1).checkShortCut();
+
+		assertTrue(Device.await(() -> device.server.logs.size() > 0 && installed() != null));
+		assertTrue(device.server.checks.get(0).toString().contains("mainApp=appstore"));
+		Intent target = installed().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(GameStoreLogoActivity.class.getName(), target.getComponent().getClassName());
+		JSONArray events = new JSONObject(device.server.logs.get(0)).getJSONArray("json");
+		JSONObject created = events.getJSONObject(0);
+		assertEquals(1, created.getInt("ACTION_TYPE"));
+		assertEquals("gamecenter", created.getString("SHORT_CUT_APP"));
+		assertEquals("mkt.pandora.shortcut.action", created.getString("@LogCategory"));
+	}
+
+	@Test
+	public void aShortcutForAMissingPluginIsReportedNotCreated() throws Exception {
+		device.server.shortCutStatus = 1;
+		device.server.appNames.add("chess");
+		device.boot("plugin.description");
+
+		new CreateShortCutSupport(device.app, 1).checkShortCut();
+
+		assertTrue(Device.await(() -> device.server.logs.size() > 0));
+		JSONObject refused = new JSONObject(device.server.logs.get(0)).getJSONArray("json").getJSONObject(0);
+		assertEquals(2, refused.getInt("ACTION_TYPE"));
+		assertEquals(4, refused.getInt("NO_CREATE_REASON"));
+		assertEquals(null, installed());
+	}
+}
