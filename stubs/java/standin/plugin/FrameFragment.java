@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.mellario.plugin.api.IActivityAssigner;
 import com.mellario.plugin.api.IFeatureRegistry;
 import com.mellario.plugin.api.IFragmentInstancePool;
+import com.mellario.plugin.api.activity.ActivityStack;
 import com.mellario.plugin.api.fragment.FGUtil;
 import com.mellario.plugin.api.fragment.annotation.ActivityType;
 import com.mellario.plugin.api.fragment.annotation.AssociatedActivity;
@@ -44,6 +45,12 @@ public class FrameFragment extends Fragment {
 		});
 		IActivityAssigner assigner = registry.queryFeature(IActivityAssigner.class);
 		assigner.assignAcitivity(FrameFragment.class);
+	}
+
+	/** Opens the frame over the logo screen, or else the top activity, showing what was asked. */
+	public static void openOverLogo(String asked) {
+		Activity logo = ActivityStack.getActivityStack().getLogoActivity();
+		open(logo != null ? logo : ActivityStack.getActivityStack().peek(), asked);
 	}
 
 	/** Opens the frame over the activity, showing what was asked. */

@@ -18,7 +18,6 @@ import com.mellario.appstore.baseapi.receiver.INetChangeReceiver;
 import com.mellario.appstore.baseapi.receiver.IPackageReceiver;
 import com.mellario.plugin.api.IFeatureRegistry;
 import com.mellario.plugin.api.IPluginFacade;
-import com.mellario.plugin.api.activity.ActivityStack;
 import com.mellario.plugin.api.log.PluginLogNotify;
 
 import java.util.List;
@@ -60,8 +59,7 @@ public class AppStorePlugin implements IPluginFacade, IMainUIEntrance, IShortCut
 
 	@Override
 	public void loadFrame() {
-		Activity logo = ActivityStack.getActivityStack().getLogoActivity();
-		FrameFragment.open(logo != null ? logo : ActivityStack.getActivityStack().peek(), "appstore main");
+		FrameFragment.openOverLogo("appstore main");
 	}
 
 	@Override

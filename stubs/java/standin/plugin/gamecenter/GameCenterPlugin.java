@@ -4,7 +4,6 @@
  */
 package standin.plugin.gamecenter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.mellario.gamecenter.baseapi.service.IDialogService;
 import com.mellario.gamecenter.baseapi.service.IDownloadService;
 import com.mellario.plugin.api.IFeatureRegistry;
 import com.mellario.plugin.api.IPluginFacade;
-import com.mellario.plugin.api.activity.ActivityStack;
 
 import standin.plugin.FrameFragment;
 import standin.plugin.Keeping;
@@ -51,7 +49,6 @@ public class GameCenterPlugin implements IPluginFacade, IMainUIEntrance {
 
 	@Override
 	public void loadFrame(String url, byte[] salt) {
-		Activity logo = ActivityStack.getActivityStack().getLogoActivity();
-		FrameFragment.open(logo != null ? logo : ActivityStack.getActivityStack().peek(), "gamecenter " + url);
+		FrameFragment.openOverLogo("gamecenter " + url);
 	}
 }

@@ -19,7 +19,6 @@ import com.mellario.plugin.api.util.PropertyUtil;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +30,15 @@ import standin.plugin.sns.SnsPlugin;
 public class MoposnsActivityManagerTest {
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	private Device device;
+	public final Device device = new Device();
 
 	@After
 	public void tearDown() {
 		PropertyUtil.getProperties(device.app).setProperty("mainapk", "appstore");
-		device.shutDown();
 	}
 
 	@Test
 	public void pauseAndResumeBringTheBackgroundNotificationUpAndDownAndSendADataPoint() throws Exception {
-		device = new Device(folder.getRoot());
 		PropertyUtil.getProperties(device.app).setProperty("mainapk", "moposns");
 		device.boot("moposnsplugin.description");
 		BackToFrontService service = Robolectric.buildService(BackToFrontService.class).create().get();

@@ -13,28 +13,30 @@ import com.mellario.plugin.impl.PluginContainer;
 import java.io.File;
 import java.io.IOException;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 
 /**
- * The app as the tests find it: created and refused by the gate, its protocol address pointed at
- * a stand-in server on this machine; boot() starts a plugin set behind the gate the way
- * PluginApplication does once the gate lets it through.
+ * The app as the tests find it (a JUnit rule): created and refused by the gate, its protocol
+ * address pointed at a stand-in server on this machine that serves a folder of its own; boot()
+ * starts a plugin set behind the gate the way PluginApplication does once the gate lets it through.
  */
-public final class Device {
+public final class Device extends ExternalResource {
 
-	public final PandoraPluginApplication app;
-	public final StandInServer server;
-	public final File served;
+	public PandoraPluginApplication app;
+	public StandInServer server;
+	public File served;
 	private PluginContainer container;
 
-	public Device(File folder) throws IOException {
+	@Override
+	protected void before() throws IOException {
 		app = (PandoraPluginApplication) RuntimeEnvironment.getApplication();
-		served = folder;
-		new File(folder, "plugindesc").mkdirs();
-		server = new StandInServer(folder);
+		served = java.nio.file.Files.createTempDirectory("served").toFile();
+		new File(served, "plugindesc").mkdirs();
+		server = new StandInServer(served);
 		String address = server.url("");
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("protocol_address", address).commit();
 		ContainerInfo.protolAddr = address;
@@ -75,7 +77,8 @@ public final class Device {
 		return false;
 	}
 
-	public void shutDown() {
+	@Override
+	protected void after() {
 		if (container != null) {
 			container.stop();
 		}

@@ -23,11 +23,8 @@ import com.mellario.plugin.api.util.PluginUtil;
 import java.io.File;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
@@ -40,19 +37,7 @@ import standin.plugin.appstore.AppStorePlugin;
 public class PandoraPluginApplicationTest {
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	private Device device;
-
-	@Before
-	public void setUp() throws Exception {
-		device = new Device(folder.getRoot());
-	}
-
-	@After
-	public void tearDown() {
-		device.shutDown();
-	}
+	public final Device device = new Device();
 
 	@Test
 	public void startRunsOnCreateAndStopsAtTheGate() {

@@ -17,11 +17,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -33,20 +31,12 @@ public class PluginUpdateTest {
 	private static final String APP_NAME = "com.mellario.appstore-appstore_1";
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	private Device device;
+	public final Device device = new Device();
 
 	@Before
 	public void setUp() throws Exception {
-		device = new Device(folder.getRoot());
 		Files.copy(StandInPluginApplication.stubApk("appstore.apk").toPath(), new File(device.served, "appstore2.apk").toPath());
 		Files.copy(StandInPluginApplication.stubApk("gamecenter.apk").toPath(), new File(device.served, "extra.apk").toPath());
-	}
-
-	@After
-	public void tearDown() {
-		device.shutDown();
 	}
 
 	private void serveDescription(String plugins) throws Exception {

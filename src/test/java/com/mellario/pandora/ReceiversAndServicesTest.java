@@ -22,11 +22,9 @@ import com.mellario.gamecenter.service.DownloadService;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,19 +36,11 @@ import standin.plugin.Keeping;
 public class ReceiversAndServicesTest {
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	private Device device;
+	public final Device device = new Device();
 
 	@Before
 	public void setUp() throws Exception {
-		device = new Device(folder.getRoot());
 		GameCenterSettings.setNotipAskManualCheck(true, device.app);
-	}
-
-	@After
-	public void tearDown() {
-		device.shutDown();
 	}
 
 	@Test

@@ -18,10 +18,8 @@ import com.mellario.plugin.api.activity.ActivityStack;
 import com.mellario.plugin.api.util.PropertyUtil;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +32,11 @@ import standin.plugin.FrameFragment;
 public class ScreensTest {
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	private Device device;
-
-	@Before
-	public void setUp() throws Exception {
-		device = new Device(folder.getRoot());
-	}
+	public final Device device = new Device();
 
 	@After
 	public void tearDown() {
 		ActivityStack.getActivityStack().setLogoActivity(null);
-		device.shutDown();
 	}
 
 	private static String asked(Activity activity) {

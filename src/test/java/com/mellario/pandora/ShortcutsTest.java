@@ -13,11 +13,8 @@ import com.mellario.pandora.shortcut.CreateShortCutSupport;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,19 +25,7 @@ import de.greenrobot.event.EventBus;
 public class ShortcutsTest {
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	private Device device;
-
-	@Before
-	public void setUp() throws Exception {
-		device = new Device(folder.getRoot());
-	}
-
-	@After
-	public void tearDown() {
-		device.shutDown();
-	}
+	public final Device device = new Device();
 
 	private Intent installed() {
 		for (Intent intent : shadowOf(device.app).getBroadcastIntents()) {

@@ -9,7 +9,8 @@ import java.io.IOException;
 /**
  * PandoraPluginApplication as a device runs a developer's build of it: the package carries the
  * developer certificate before onCreate, and manifest receivers, which Robolectric creates before
- * onCreate, find the feature registry that onCreate would have ensured.
+ * onCreate, find the feature registry that onCreate would have ensured. Its protocol address
+ * points at this machine until a test points it at a stand-in server.
  */
 public class SignedPandoraApplication extends PandoraPluginApplication {
 
@@ -27,6 +28,8 @@ public class SignedPandoraApplication extends PandoraPluginApplication {
 	public void onCreate() {
 		try {
 			StandInPluginApplication.signWithDeveloperKey(this);
+			android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit()
+					.putString("protocol_address", "http://127.0.0.1:9").commit();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
