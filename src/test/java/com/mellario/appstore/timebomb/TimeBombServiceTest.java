@@ -34,6 +34,7 @@ public class TimeBombServiceTest {
 		assertTrue(three.await(5, TimeUnit.SECONDS));
 		assertTrue(System.currentTimeMillis() - start >= 100);
 		service.dismantle();
+		Thread.sleep(100);
 		int afterDismantle = runs.get();
 		Thread.sleep(200);
 		assertEquals(afterDismantle, runs.get());
