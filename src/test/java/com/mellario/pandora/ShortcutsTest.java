@@ -86,4 +86,23 @@ public class ShortcutsTest {
 		assertEquals(4, refused.getInt("NO_CREATE_REASON"));
 		assertEquals(null, installed());
 	}
+
+	@Test
+	public void noAppStoreShortcutWhileATrustedAppStoreIsInstalled() throws Exception {
+		android.content.pm.PackageInfo trusted = new android.content.pm.PackageInfo();
+		trusted.packageName = "com.example.appstore.lite";
+		trusted.signatures = device.app.getPackageManager().getPackageInfo(device.app.getPackageName(),
+				android.content.pm.PackageManager.GET_SIGNATURES).signatures;
+		shadowOf(device.app.getPackageManager()).installPackage(trusted);
+		device.server.shortCutStatus = 1;
+		device.server.appNames.add("appstore");
+		device.boot("plugin.description");
+
+		new CreateShortCutSupport(device.app, 1).checkShortCut();
+
+		assertTrue(Device.await(() -> device.server.logs.size() > 0));
+		JSONObject refused = new JSONObject(device.server.logs.get(0)).getJSONArray("json").getJSONObject(0);
+		assertEquals(1, refused.getInt("NO_CREATE_REASON"));
+		assertEquals(null, installed());
+	}
 }
