@@ -82,7 +82,9 @@ class DownloadSupport extends AbsDownload {
 					}
 					if (interrupted) {
 						for (Part part : parts) {
-							part.abort();
+							if (!part.aborted) {
+								part.abort();
+							}
 						}
 					}
 					saveDownloadLog(log);
@@ -140,11 +142,19 @@ class DownloadSupport extends AbsDownload {
 			return start + done >= end;
 		}
 
+		/**
+		 * 停止分片; 断开连接可能要等正在进行的读取, 所以在另一个线程上断开, 不阻塞调用者
+		 */
 		void abort() {
 			aborted = true;
-			HttpURLConnection c = conn;
+			final HttpURLConnection c = conn;
 			if (c != null) {
-				c.disconnect();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						c.disconnect();
+					}
+				}, "skypart-abort").start();
 			}
 		}
 
