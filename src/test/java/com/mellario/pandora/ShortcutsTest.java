@@ -11,7 +11,6 @@ import com.mellario.appstore.baseapi.event.CreateShortCutEvent;
 import com.mellario.gamecenter.activity.GameStoreLogoActivity;
 import com.mellario.pandora.shortcut.CreateShortCutSupport;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +35,18 @@ public class ShortcutsTest {
 		return null;
 	}
 
+	/** The server asks for the entry; returns the first event the app reports back. */
+	private JSONObject askForShortcut(String appName) throws Exception {
+		device.server.shortCutStatus = 1;
+		device.server.appNames.add(appName);
+		device.boot("plugin.description");
+
+		new CreateShortCutSupport(device.app, 1).checkShortCut();
+
+		assertTrue(Device.await(() -> device.server.logs.size() > 0));
+		return new JSONObject(device.server.logs.get(0)).getJSONArray("json").getJSONObject(0);
+	}
+
 	@Test
 	public void createShortCutEventSendsTheLauncherBroadcastForItsStyle() {
 		CreateShortCutEvent event = new CreateShortCutEvent();
@@ -55,18 +66,12 @@ public class ShortcutsTest {
 
 	@Test
 	public void theServersShortcutCheckCreatesTheEntryAndReportsIt() throws Exception {
-		device.server.shortCutStatus = 1;
-		device.server.appNames.add("gamecenter");
-		device.boot("plugin.description");
+		JSONObject created = askForShortcut("gamecenter");
 
-		new CreateShortCutSupport(device.app, 1).checkShortCut();
-
-		assertTrue(Device.await(() -> device.server.logs.size() > 0 && installed() != null));
+		assertTrue(Device.await(() -> installed() != null));
 		assertTrue(device.server.checks.get(0).toString().contains("mainApp=appstore"));
 		Intent target = installed().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		assertEquals(GameStoreLogoActivity.class.getName(), target.getComponent().getClassName());
-		JSONArray events = new JSONObject(device.server.logs.get(0)).getJSONArray("json");
-		JSONObject created = events.getJSONObject(0);
 		assertEquals(1, created.getInt("ACTION_TYPE"));
 		assertEquals("gamecenter", created.getString("SHORT_CUT_APP"));
 		assertEquals("mkt.pandora.shortcut.action", created.getString("@LogCategory"));
@@ -74,14 +79,8 @@ public class ShortcutsTest {
 
 	@Test
 	public void aShortcutForAMissingPluginIsReportedNotCreated() throws Exception {
-		device.server.shortCutStatus = 1;
-		device.server.appNames.add("chess");
-		device.boot("plugin.description");
+		JSONObject refused = askForShortcut("chess");
 
-		new CreateShortCutSupport(device.app, 1).checkShortCut();
-
-		assertTrue(Device.await(() -> device.server.logs.size() > 0));
-		JSONObject refused = new JSONObject(device.server.logs.get(0)).getJSONArray("json").getJSONObject(0);
 		assertEquals(2, refused.getInt("ACTION_TYPE"));
 		assertEquals(4, refused.getInt("NO_CREATE_REASON"));
 		assertEquals(null, installed());
@@ -94,14 +93,8 @@ public class ShortcutsTest {
 		trusted.signatures = device.app.getPackageManager().getPackageInfo(device.app.getPackageName(),
 				android.content.pm.PackageManager.GET_SIGNATURES).signatures;
 		shadowOf(device.app.getPackageManager()).installPackage(trusted);
-		device.server.shortCutStatus = 1;
-		device.server.appNames.add("appstore");
-		device.boot("plugin.description");
+		JSONObject refused = askForShortcut("appstore");
 
-		new CreateShortCutSupport(device.app, 1).checkShortCut();
-
-		assertTrue(Device.await(() -> device.server.logs.size() > 0));
-		JSONObject refused = new JSONObject(device.server.logs.get(0)).getJSONArray("json").getJSONObject(0);
 		assertEquals(1, refused.getInt("NO_CREATE_REASON"));
 		assertEquals(null, installed());
 	}
