@@ -8,6 +8,6 @@ public class ContainerInfo {
 	/** 协议服务器地址 */
 	public static String protolAddr;
 	public static String sessionId;
-	/** 客户端类型: 1为Android */
-	public static int clientType = 1;
+	/** 客户端类型, 未设置时为0 */
+	public static int clientType;
 }
