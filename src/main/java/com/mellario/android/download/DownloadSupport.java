@@ -77,9 +77,7 @@ class DownloadSupport extends AbsDownload {
 					} catch (InterruptedException e) {
 						interrupted = true;
 					}
-					if (!interrupted && Thread.currentThread().isInterrupted()) {
-						interrupted = true;
-					}
+					interrupted |= Thread.currentThread().isInterrupted();
 					if (interrupted) {
 						for (Part part : parts) {
 							if (!part.aborted) {
