@@ -304,8 +304,9 @@ public class PandoraPluginApplication extends PluginApplication {
 								gameCenterService) };
 			}
 
-			// The registration repeats on every build. Whether a second registration is ignored
-			// depends on this EventBus variant.
+			// The registration repeats on every build. EventBus 2.2.1 throws on a second
+			// registration, so an earlier one is dropped first.
+			eventBus.unregister(this, Marker.class);
 			eventBus.register(this, Marker.class);
 			
 			if (this.startListener != null)
@@ -424,15 +425,23 @@ public class PandoraPluginApplication extends PluginApplication {
 			return;
 		}
 
+		stopForRestart();
+		super.startContainer();
+	}
+
+	/**
+	 * Tears down what the running plugin set was given before the container starts again.
+	 */
+	void stopForRestart() {
 		if (timeBomb != null) {
 			Log.d(logTag, "停止所有的定时任务");
 			timeBomb.dismantle();
 		}
 
-		// Everything is torn down before restarting: timers, every EventBus subscriber, download
-		// handlers and notifications. This keeps a plugin that is switched in from inheriting
-		// listeners from the previous one.
-		unregisterAllSubscribers(EventBus.getDefault());
+		// Everything is torn down before restarting: timers, the plugins' EventBus subscribers,
+		// download handlers and notifications. This keeps a plugin that is switched in from
+		// inheriting listeners from the previous one; the host's own subscribers stay.
+		unregisterPluginSubscribers(EventBus.getDefault());
 
 		DownloadImpl.unregeditAllHandler();
 		
@@ -444,21 +453,22 @@ public class PandoraPluginApplication extends PluginApplication {
 		super.stopContainer();
 		
 		ensureFeatureRegistry();
-		
-		super.startContainer();
 	}
 
 	/**
-	 * EventBus 2.2.1 has no unregisterAll: every subscriber it holds is unregistered one by one.
+	 * EventBus 2.2.1 has no unregisterAll: every subscriber it holds but the host's own is
+	 * unregistered one by one.
 	 */
 	@SuppressWarnings("unchecked")
-	private static void unregisterAllSubscribers(EventBus bus) {
+	private void unregisterPluginSubscribers(EventBus bus) {
 		try {
 			Field field = EventBus.class.getDeclaredField("typesBySubscriber");
 			field.setAccessible(true);
 			Map<Object, ?> typesBySubscriber = (Map<Object, ?>) field.get(bus);
 			for (Object subscriber : new ArrayList<Object>(typesBySubscriber.keySet())) {
-				bus.unregister(subscriber);
+				if (subscriber != this && subscriber != shortcutCreator && subscriber != updateListener) {
+					bus.unregister(subscriber);
+				}
 			}
 		} catch (ReflectiveOperationException e) {
 			Log.e(logTag, "无法注销EventBus的订阅者", e);
@@ -551,12 +561,14 @@ public class PandoraPluginApplication extends PluginApplication {
 		exitSupport = (IAppstoreExitSupport) FeatureRegistryHolder.getFeatureRegisry()
 				.queryFeature(IAppstoreExitSupport.class);
 
-		// The receivers are created only once, but registration runs on every start. This means
-		// notifyAllStarted can register the same receivers again.
-		if (appStoreReceiver == null) {
-
-			appStoreReceiver = new AppStoreReceiver();
+		// The receivers of an earlier start are let go and built again, so that each broadcast
+		// reaches the running set's features once.
+		if (appStoreReceiver != null) {
+			unregisterReceiver(appStoreReceiver);
+			unregisterReceiver(storeActionReceiver);
+			storeActionReceiver = null;
 		}
+		appStoreReceiver = new AppStoreReceiver();
 		registerStoreReceivers();
 
 		registerMediaReceivers();
@@ -591,6 +603,7 @@ public class PandoraPluginApplication extends PluginApplication {
 
 	private void registerStoreReceivers() {
 
+		EventBus.getDefault().unregister(this, CreateShortCutEvent.class);
 		EventBus.getDefault().register(this, CreateShortCutEvent.class);
 
 		// Pending broadcasts are flushed only here, once the containers have started; intents

@@ -60,6 +60,13 @@ public final class Device extends ExternalResource {
 		PluginUtil.PluginsBooted = true;
 	}
 
+	/** A set switch as startContainer makes it past the gate: the app tears down, the new set boots. */
+	public void switchTo(String descFile) throws PluginsBootException {
+		container.stop();
+		app.stopForRestart();
+		boot(descFile);
+	}
+
 	public <F> F feature(Class<?> featureClass) {
 		return FeatureRegistryHolder.getFeatureRegisry().queryFeature(featureClass);
 	}

@@ -15,9 +15,11 @@ import com.mellario.gamecenter.activity.MyGamesActivity;
 import com.mellario.gamecenter.baseapi.event.CreateShortCutEvent;
 import com.mellario.gamecenter.baseapi.receiver.IStoreActionReceiver;
 import com.mellario.gamecenter.receiver.StoreActionReciver;
+import com.mellario.appstore.baseapi.receiver.IAppStoreReceiver;
 import com.mellario.appstore.receiver.AppStoreReceiver;
 import com.mellario.plugin.api.PluginStateNotifySupport;
 import com.mellario.plugin.api.bean.PluginSetDescription;
+import com.mellario.plugin.api.biz.PandoraPluginUpdateListener;
 import com.mellario.plugin.api.util.PluginUtil;
 
 import java.io.File;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import de.greenrobot.event.EventBus;
 import standin.plugin.Keeping;
@@ -94,7 +97,7 @@ public class PandoraPluginApplicationTest {
 			store |= wrapper.getBroadcastReceiver() instanceof StoreActionReciver;
 		}
 		assertTrue(appStore && store);
-		assertNotNull(device.feature(com.mellario.plugin.api.biz.PandoraPluginUpdateListener.class));
+		assertNotNull(device.feature(PandoraPluginUpdateListener.class));
 	}
 
 	@Test
@@ -109,5 +112,45 @@ public class PandoraPluginApplicationTest {
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
 		Intent target = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		assertEquals(MyGamesActivity.class.getName(), target.getComponent().getClassName());
+	}
+
+	@Test
+	public void aBootRetryBuildsTheFeaturesAgainAndBoots() throws Exception {
+		device.app.buildCommonFeatures();
+
+		device.boot("plugin.description");
+
+		assertNotNull(device.feature(com.mellario.appstore.baseapi.application.IMainUIEntrance.class));
+	}
+
+	@Test
+	public void aSetSwitchKeepsTheHostsOwnSubscribers() throws Exception {
+		device.boot("plugin.description");
+		device.switchTo("gamecenterplugin.description");
+
+		com.mellario.appstore.baseapi.event.CreateShortCutEvent event = new com.mellario.appstore.baseapi.event.CreateShortCutEvent();
+		event.shortCutName = "Hot games";
+		EventBus.getDefault().post(event);
+		ShadowLooper.idleMainLooper();
+
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT",
+				shadowOf(device.app).getBroadcastIntents().get(0).getAction());
+		assertTrue(EventBus.getDefault().isRegistered(device.feature(PandoraPluginUpdateListener.class)));
+	}
+
+	@Test
+	public void afterEachSwitchABroadcastReachesTheRunningSetOnce() throws Exception {
+		GameCenterSettings.setNotipAskManualCheck(true, device.app);
+		device.boot("plugin.description");
+
+		device.switchTo("gamecenterplugin.description");
+		device.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ((Keeping) device.feature(IStoreActionReceiver.class)).intents.size());
+
+		device.switchTo("plugin.description");
+		device.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ((Keeping) device.feature(IAppStoreReceiver.class)).intents.size());
 	}
 }

@@ -3,6 +3,7 @@ package com.mellario.appstore.timebomb;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -57,7 +58,15 @@ public class TimeBombService implements ITimeBomb {
 			synchronized (tasks) {
 				long now = System.currentTimeMillis();
 				long wait = Long.MAX_VALUE;
-				for (TimerTask task : tasks) {
+				for (Iterator<TimerTask> it = tasks.iterator(); it.hasNext();) {
+					TimerTask task = it.next();
+					// A cancelled task runs no more and leaves the list.
+					synchronized (task.lock) {
+						if (task.cancelled) {
+							it.remove();
+							continue;
+						}
+					}
 					long left = task.getWhen() - now;
 					if (left <= 0) {
 						next = task;

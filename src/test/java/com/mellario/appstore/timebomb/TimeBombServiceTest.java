@@ -46,4 +46,20 @@ public class TimeBombServiceTest {
 		Thread.sleep(100);
 		assertEquals(1, once.get());
 	}
+
+	@Test
+	public void aCancelledRepeatingTaskRunsNoMore() throws Exception {
+		TimeBombService service = new TimeBombService();
+		AtomicInteger runs = new AtomicInteger();
+		CountDownLatch two = new CountDownLatch(2);
+		TimeBombEntry entry = new TimeBombEntry(counting(runs, two), 10, 30);
+		service.putInto(entry);
+		assertTrue(two.await(5, TimeUnit.SECONDS));
+
+		entry.cancel();
+		Thread.sleep(100);
+		int afterCancel = runs.get();
+		Thread.sleep(200);
+		assertEquals(afterCancel, runs.get());
+	}
 }
