@@ -7,8 +7,6 @@ package standin.plugin.appstore;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import com.mellario.appstore.baseapi.application.IAppstoreExitSupport;
 import com.mellario.appstore.baseapi.application.IMainUIEntrance;
@@ -17,21 +15,25 @@ import com.mellario.appstore.baseapi.receiver.IAppStoreReceiver;
 import com.mellario.appstore.baseapi.receiver.INetChangeReceiver;
 import com.mellario.appstore.baseapi.receiver.IPackageReceiver;
 import com.mellario.plugin.api.IFeatureRegistry;
-import com.mellario.plugin.api.IPluginFacade;
 import com.mellario.plugin.api.log.PluginLogNotify;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.plugin.Entrance;
 import standin.plugin.FrameFragment;
 import standin.plugin.Keeping;
 
-public class AppStorePlugin implements IPluginFacade, IMainUIEntrance, IShortCutEnterMarket,
+public class AppStorePlugin extends Entrance implements IMainUIEntrance, IShortCutEnterMarket,
 		IAppstoreExitSupport, PluginLogNotify {
 
 	/** The container logs handed over, and the exits asked for. */
 	public final List<String> logs = new CopyOnWriteArrayList<String>();
 	public final List<String> exits = new CopyOnWriteArrayList<String>();
+
+	public AppStorePlugin() {
+		super("AppStore");
+	}
 
 	@Override
 	public void initPlugin(IFeatureRegistry registry) {
@@ -43,18 +45,6 @@ public class AppStorePlugin implements IPluginFacade, IMainUIEntrance, IShortCut
 		registry.registerFeature(IAppStoreReceiver.class, new Keeping());
 		registry.registerFeature(INetChangeReceiver.class, new Keeping());
 		registry.registerFeature(IPackageReceiver.class, new Keeping());
-	}
-
-	@Override
-	public boolean checkBeforeEntry() {
-		return true;
-	}
-
-	@Override
-	public View getLogo(Context context) {
-		TextView logo = new TextView(context);
-		logo.setText("AppStore");
-		return logo;
 	}
 
 	@Override

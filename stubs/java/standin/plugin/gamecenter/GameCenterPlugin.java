@@ -4,9 +4,6 @@
  */
 package standin.plugin.gamecenter;
 
-import android.content.Context;
-import android.view.View;
-import android.widget.TextView;
 
 import com.mellario.gamecenter.baseapi.application.IMainUIEntrance;
 import com.mellario.gamecenter.baseapi.receiver.IPackageReceiver;
@@ -16,12 +13,16 @@ import com.mellario.gamecenter.baseapi.service.IClickService;
 import com.mellario.gamecenter.baseapi.service.IDialogService;
 import com.mellario.gamecenter.baseapi.service.IDownloadService;
 import com.mellario.plugin.api.IFeatureRegistry;
-import com.mellario.plugin.api.IPluginFacade;
 
+import standin.plugin.Entrance;
 import standin.plugin.FrameFragment;
 import standin.plugin.Keeping;
 
-public class GameCenterPlugin implements IPluginFacade, IMainUIEntrance {
+public class GameCenterPlugin extends Entrance implements IMainUIEntrance {
+
+	public GameCenterPlugin() {
+		super("GameCenter");
+	}
 
 	@Override
 	public void initPlugin(IFeatureRegistry registry) {
@@ -33,18 +34,6 @@ public class GameCenterPlugin implements IPluginFacade, IMainUIEntrance {
 		registry.registerFeature(IDialogService.class, new Keeping());
 		registry.registerFeature(IDownloadService.class, new Keeping());
 		registry.registerFeature(IClickPushDownLoadedService.class, new Keeping());
-	}
-
-	@Override
-	public boolean checkBeforeEntry() {
-		return true;
-	}
-
-	@Override
-	public View getLogo(Context context) {
-		TextView logo = new TextView(context);
-		logo.setText("GameCenter");
-		return logo;
 	}
 
 	@Override

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.mellario.moposns.activitymanager.BackToFrontService;
 import com.mellario.moposns.activitymanager.MoposnsActivityManager;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.plugin.FrameFragment;
 import standin.plugin.sns.SnsPlugin;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +65,21 @@ public class MoposnsActivityManagerTest {
 		assertNull(shadowOf(notifications).getNotification(1002));
 		assertEquals(1, SnsPlugin.points.size());
 		assertEquals(5, SnsPlugin.points.get(0).getIntValue("ACTION_STYLE"));
+	}
+
+	@Test
+	public void theBackgroundNotificationOpensTheSnsLogoScreenWhichHandsOverToTheSnsMainUI() throws Exception {
+		PropertyUtil.getProperties(device.app).setProperty("mainapk", "moposns");
+		device.boot("moposnsplugin.description");
+		BackToFrontService service = Robolectric.buildService(BackToFrontService.class).create().get();
+		service.realStartService(new Intent(BackToFrontService.MOPOSNS_ACTION_FOREGROUND));
+
+		Intent back = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+		ResolveInfo resolved = device.app.getPackageManager().resolveActivity(back, 0);
+		assertEquals(MoposnsLogoActivity.class.getName(), resolved.activityInfo.name);
+
+		MoposnsLogoActivity logo = Robolectric.buildActivity(MoposnsLogoActivity.class, back).setup().get();
+		Intent frame = shadowOf(logo).getNextStartedActivity();
+		assertEquals("moposns main", frame.getStringExtra(FrameFragment.ASKED));
 	}
 }

@@ -91,6 +91,20 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void aShortcutEntryWithoutTheAppStorePluginSaysSoAndCloses() {
+		String packed = PropertyUtil.getProperties(device.app).getProperty("packplugins");
+		PropertyUtil.getProperties(device.app).setProperty("packplugins", "gamecenter");
+		try {
+			ShortcutMarketActivity market = Robolectric.buildActivity(ShortcutMarketActivity.class).setup().get();
+
+			assertEquals(device.app.getString(com.mellario.appstore.R.string.no_app), ShadowToast.getTextOfLatestToast());
+			assertTrue(market.isFinishing());
+		} finally {
+			PropertyUtil.getProperties(device.app).setProperty("packplugins", packed);
+		}
+	}
+
+	@Test
 	public void myGamesShowsTheGameCenterEntryThatOpensIt() throws Exception {
 		device.boot("gamecenterplugin.description");
 

@@ -25,12 +25,16 @@ public class LogoActivity extends FragmentActivity {
 
 	private IPluginStateNotify pluginStateListener;
 
+	/** 启动的插件和它所在的插件集 */
+	protected String pluginId = "appstore";
+	protected String pluginDescFile = "plugin.description";
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.logo);
-		if (PluginDescFileUtil.isPluginAvailable("appstore", this)) {
-			PandoraPluginApplication.getApp().startPlugin("plugin.description");
+		if (PluginDescFileUtil.isPluginAvailable(pluginId, this)) {
+			PandoraPluginApplication.getApp().startPlugin(pluginDescFile);
 			ActivityStack.getActivityStack().setLogoActivity(this);
 			this.pluginStateListener = new IPluginStateNotify() {
 				public void notifyStarted(PluginDescription description) {

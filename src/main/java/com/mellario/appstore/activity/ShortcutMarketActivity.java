@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.widget.Toast;
 
+import com.mellario.appstore.R;
 import com.mellario.appstore.baseapi.application.IShortCutEnterMarket;
 import com.mellario.pandora.PandoraPluginApplication;
 import com.mellario.pandora.signature.PluginDescFileUtil;
@@ -36,8 +38,6 @@ public class ShortcutMarketActivity extends FragmentActivity {
 		// plugin is unavailable.
 		ActivityStack.getActivityStack().finishAll();
 
-		// When the plugin is unavailable, super.onCreate is never called, and the framework then
-		// throws when onCreate returns.
 		if (PluginDescFileUtil.isPluginAvailable("appstore", this)) {
 			PandoraPluginApplication.getApp().setStartListener(
 					new PandoraPluginApplication.StartListener() {
@@ -49,12 +49,11 @@ public class ShortcutMarketActivity extends FragmentActivity {
 					});
 
 			try {
-				// Divides out the user's font scale so scaled text matches plain density. For
-				// example, 3.0 scaledDensity with fontScale 1.5 becomes 2.0. Running this again on
-				// the same metrics divides a second time.
+				// Cancels the user's font scale: scaledDensity ends equal to the density, however
+				// often the entry is launched. This must run before super.onCreate so that inflated
+				// views use the adjusted value.
 				getResources().getDisplayMetrics().scaledDensity = getResources()
-						.getDisplayMetrics().scaledDensity
-						/ getResources().getConfiguration().fontScale;
+						.getDisplayMetrics().density;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -108,6 +107,10 @@ public class ShortcutMarketActivity extends FragmentActivity {
 
 			}
 
+		} else {
+			super.onCreate(savedInstanceState);
+			Toast.makeText(getApplicationContext(), R.string.no_app, Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.widget.Toast;
 
+import com.mellario.appstore.R;
 import com.mellario.appstore.baseapi.application.IShortCutEnterMarket;
 import com.mellario.pandora.PandoraPluginApplication;
 import com.mellario.pandora.signature.PluginDescFileUtil;
@@ -34,8 +36,6 @@ public class ShortcutMarketActivity2 extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.d(logTag, "Entrying ShortcutMarketActivity");
 
-		// When the plugin is unavailable, super.onCreate is never called, and the framework then
-		// throws when onCreate returns.
 		if (PluginDescFileUtil.isPluginAvailable("appstore", this)) {
 			PandoraPluginApplication.getApp().setStartListener(
 					new PandoraPluginApplication.StartListener() {
@@ -47,12 +47,11 @@ public class ShortcutMarketActivity2 extends FragmentActivity {
 					});
 
 			try {
-				// Removes the font scale from scaledDensity. For example, 3.0 with fontScale 1.5
-				// becomes 2.0. This must run before super.onCreate so views inflated afterwards
-				// use the adjusted value.
+				// Cancels the user's font scale: scaledDensity ends equal to the density, however
+				// often the entry is launched. This must run before super.onCreate so that inflated
+				// views use the adjusted value.
 				getResources().getDisplayMetrics().scaledDensity = getResources()
-						.getDisplayMetrics().scaledDensity
-						/ getResources().getConfiguration().fontScale;
+						.getDisplayMetrics().density;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -102,6 +101,10 @@ public class ShortcutMarketActivity2 extends FragmentActivity {
 					pluginNotifySupport.addPluginNotify(pluginStateListener);
 			}
 
+		} else {
+			super.onCreate(savedInstanceState);
+			Toast.makeText(getApplicationContext(), R.string.no_app, Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 
