@@ -4,7 +4,6 @@
  */
 package standin.plugin.gamecenter;
 
-
 import com.mellario.gamecenter.baseapi.application.IMainUIEntrance;
 import com.mellario.gamecenter.baseapi.receiver.IPackageReceiver;
 import com.mellario.gamecenter.baseapi.receiver.IStoreActionReceiver;
