@@ -2,20 +2,28 @@ package com.mellario.pandora;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 
+import com.mellario.android.download.DownloadImpl;
 import com.mellario.gamecenter.baseapi.service.IClickService;
 import com.mellario.pandora.event.ShortCutEvent;
+import com.mellario.plugin.api.IPluginStatusManager;
 import com.mellario.plugin.api.IPluginUpdateListener;
 import com.mellario.plugin.api.bean.PluginSetDescription;
 import com.mellario.plugin.impl.PluginLocalInfoHandler;
+import com.mellario.plugin.impl.PluginStatusManager;
 import com.mellario.plugin.impl.StandInPluginApplication;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -66,17 +74,30 @@ public class PluginUpdateTest {
 	}
 
 	@Test
-	public void aNewPluginIsDownloadedAndLoadedWhileRunning() throws Exception {
+	public void afterAFailedRoundANewPluginIsDownloadedAndLoadedWhileRunning() throws Exception {
 		device.boot("plugin.description");
+		IPluginUpdateListener updates = device.feature(IPluginUpdateListener.class);
+		AtomicBoolean failed = new AtomicBoolean();
+		DownloadImpl.regeditDownloadHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message message) {
+				failed.compareAndSet(false, message.what == 3);
+			}
+		});
+		serveDescription(plugin("appstore", 1, "standin.plugin.appstore.AppStorePlugin", "", "")
+				+ "," + plugin("missing", 1, "standin.plugin.gamecenter.GameCenterPlugin",
+						device.server.url("/files/missing.apk"), ""));
+		updates.checkPluginUpdate(APP_NAME);
+		assertTrue(Device.await(failed::get));
+
 		serveDescription(plugin("appstore", 1, "standin.plugin.appstore.AppStorePlugin", "", "")
 				+ "," + plugin("gamecenterextra", 1, "standin.plugin.gamecenter.GameCenterPlugin",
 						device.server.url("/files/extra.apk"), "\"com.mellario.gamecenter.baseapi.service.IClickService\""));
-		IPluginUpdateListener updates = device.feature(IPluginUpdateListener.class);
-
 		updates.checkPluginUpdate(APP_NAME);
 
 		assertTrue(Device.await(() -> device.feature(IClickService.class) != null));
 		assertNotNull(device.feature(com.mellario.gamecenter.baseapi.receiver.IStoreActionReceiver.class));
 		assertEquals(2, PluginLocalInfoHandler.getLocalPluginsInfo("plugin.description").getVersion());
+		assertNull(((PluginStatusManager) device.feature(IPluginStatusManager.class)).getPluginStatus("missing"));
 	}
 }

@@ -15,8 +15,8 @@ public class PluginStateNotifySupport {
 	private boolean isAllPluginsStarted = false;
 
 	/**
-	 * The synchronized list guards add and remove, but the loops below iterate without holding its
-	 * lock.
+	 * The synchronized list guards add and remove; the loops below iterate over a copy taken under
+	 * its lock.
 	 */
 	private List<IPluginStateNotify> notifyList = Collections
 			.synchronizedList(new ArrayList<IPluginStateNotify>());
@@ -28,9 +28,7 @@ public class PluginStateNotifySupport {
 	 *            为插件描述类
 	 */
 	public void notifyStarted(final PluginDescription description) {
-		// A listener added or removed on another thread during the loop can throw a
-		// ConcurrentModificationException.
-		for (IPluginStateNotify notify : notifyList) {
+		for (IPluginStateNotify notify : new ArrayList<IPluginStateNotify>(notifyList)) {
 			notify.notifyStarted(description);
 		}
 	}
@@ -41,7 +39,7 @@ public class PluginStateNotifySupport {
 	public void notifyAllStarted() {
 		// The flag is set before the listeners are told, and it is not volatile.
 		isAllPluginsStarted = true;
-		for (IPluginStateNotify notify : notifyList) {
+		for (IPluginStateNotify notify : new ArrayList<IPluginStateNotify>(notifyList)) {
 			notify.notifyAllStarted();
 		}
 	}

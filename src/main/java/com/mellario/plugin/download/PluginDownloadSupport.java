@@ -70,6 +70,8 @@ public class PluginDownloadSupport {
 
         if (updatePlugins != null && updatePlugins.length > 0) {
             updatePlugin(updatePlugins);
+        } else if (updatePlugins != null) {
+            onPluginDownloadSucceed();//没有插件要下载，直接更新本地描述文件
         }
     }
 
@@ -221,12 +223,14 @@ public class PluginDownloadSupport {
     private PluginSetDescription getRemotePluginDesctiprion() {
         PluginSetDescription remoteDesc = null;
         byte[] data = null;
+        HttpURLConnection conn = null;
         try {
             if (decriptionFileUrl != null) {
                 Log.d(TAG, "准备获取远程插件描述文件:" + decriptionFileUrl);
                 URL url = new URL(decriptionFileUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(15 * 1000);
+                conn.setReadTimeout(15 * 1000);
                 InputStream inStream = conn.getInputStream();
                 ByteArrayOutputStream outStream = new ByteArrayOutputStream(32 * 1024);
                 byte[] buffer = new byte[4096];
@@ -259,6 +263,10 @@ public class PluginDownloadSupport {
 
         } catch (Exception e) {
             Log.e(TAG, "获取远程插件描述文件异常. Message为 " + e);
+            if (conn != null) {
+                conn.disconnect();
+            }
+            return null;
         }
         return remoteDesc;
 
@@ -343,6 +351,8 @@ public class PluginDownloadSupport {
                                 PluginLog pluginLog = new PluginLog().setLogType(PluginLog.PLUGINCONTAINERERROR).setErrorMessage(download.getException().getMessage()).setDefinedExceptionMessage(PluginLog.DOWNLOADPLGFAILED);
                                 PluginLogUtil.addLog(pluginLog);
 
+                                //有插件下载失败，本轮更新结束，移除下载监听。
+                                DownloadImpl.unregeditDownloadHandler(handler);
                                 break;
                             }
                             default:

@@ -124,6 +124,7 @@ public abstract class PluginApplication extends Application {
 							sendEmptyMessage(0);
 						} else {
 							Log.e(TAG, "插件容器启动异常超过重试次数");
+							PluginUtil.PluginsBooting = false;
 							handler.post(new Runnable() {
 								@Override
 								public void run() {

@@ -170,6 +170,7 @@ public class PluginContainer implements IPluginContainer {
 						PluginLog.STARTSUCCEED).setAppPluginVersion(
 						pluginSet.getVersion()).setBootTime(time)
 						.setDefinedExceptionMessage(getLastBootError()));
+				context.getSharedPreferences("crash", Context.MODE_PRIVATE).edit().remove("bootCrashMsg").commit();
 
 				PluginLogUtil.notifyLogReady();
 			} else {

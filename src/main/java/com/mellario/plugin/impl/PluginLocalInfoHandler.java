@@ -167,8 +167,9 @@ public class PluginLocalInfoHandler {
             fos.write(res);
             fos.close();
         } catch (Exception e) {
-            // A partial file from a failed write is deleted, and the error is otherwise swallowed.
+            // A partial file from a failed write is deleted, and the caller is told.
             descFile.delete();
+            throw new RuntimeException("写入本地插件临时文件失败:" + descFile, e);
         }
 
     }
@@ -187,6 +188,7 @@ public class PluginLocalInfoHandler {
             fos.close();
         } catch (Exception e) {
             descFile.delete();
+            throw new RuntimeException("写入本地插件临时文件失败:" + descFile, e);
         }
 
     }

@@ -78,6 +78,9 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
                 localPluginDescription);
         if (updatePlugins != null && updatePlugins.length > 0) {
             updatePlugin(updatePlugins);
+        } else if (updatePlugins != null) {
+            donwloadTaskMap.clear();
+            onPluginDownloadSucceed();// 没有插件要下载，直接更新本地描述文件
         }
     }
 
@@ -167,6 +170,7 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
             bizPluginUpdateCb.onPluginUpdateStarted();
         }
         downloadEndCount = new AtomicInteger(updatePlugins.length);
+        donwloadTaskMap.clear();// 本轮只记录本轮的下载任务
         for (PluginDescription pluginDescription : updatePlugins) {
             Log.i(TAG, String.format("开始下载最新插件%s,版本号为%s", pluginDescription.getPluginId(),
                     pluginDescription.getVersion()));
@@ -194,11 +198,13 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
 
     private PluginSetDescription getRemotePluginDesctiprion() {
         PluginSetDescription serverPluginSetDescription = null;
+        HttpURLConnection connection = null;
         try {
             if (decriptionFileUrl != null) {
                 URL url = new URL(decriptionFileUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(15000);
+                connection.setReadTimeout(15000);
                 InputStream inputStream = connection.getInputStream();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(1024 * 32);
                 byte[] b = new byte[1024 * 4];// 4k buffer
@@ -228,6 +234,9 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
             }
         } catch (Exception e) {
             Log.e(TAG, "获取远程插件描述文件异常. Message为 " + e);
+            if (connection != null) {
+                connection.disconnect();
+            }
             PluginLogUtil.addLog(new PluginLog().setLogType(PluginLog.PLUGINCONTAINERERROR).setErrorMessage(
                     e.getMessage()).setDefinedExceptionMessage(PluginLog.GETDESCFILEFAILED));
             PluginLogUtil.notifyLogReady();// 通知插件容器行为已经准备完毕，可以上传日志文件
@@ -290,6 +299,8 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
                                     PluginLogUtil.addLog(new PluginLog().setLogType(PluginLog.PLUGINCONTAINERERROR)
                                             .setErrorMessage(downloadEntity.getException().getMessage())
                                             .setDefinedExceptionMessage(PluginLog.DOWNLOADPLGFAILED));
+                                    // 有插件下载失败，本轮更新结束，移除下载监听
+                                    DownloadImpl.unregeditDownloadHandler(handler);
                                     break;
                                 default:
                                     break;

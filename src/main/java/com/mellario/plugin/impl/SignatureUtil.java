@@ -182,8 +182,12 @@ public class SignatureUtil {
 					continue;
 				Certificate[] tmpCerts = loadCertificates(jarFile, je,
 						readBuffer);
-				// Every signed entry must carry exactly the same certificate set as the first one;
-				// any difference returns null.
+				// Every entry must be signed and carry exactly the same certificate set as the first
+				// one; an unsigned entry or any difference returns null.
+				if (tmpCerts == null) {
+					jarFile.close();
+					return result;
+				}
 				if (certs == null) {
 					certs = tmpCerts;
 				} else {

@@ -22,9 +22,14 @@ import com.mellario.plugin.api.exception.PluginsBootException;
 import com.mellario.plugin.api.util.FeatureRegistryHolder;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,18 +131,31 @@ public class PluginContainerTest {
 	}
 
 	@Test
-	public void pluginSignedWithAnotherKeyIsRefused() throws Exception {
+	public void pluginSignedWithAnotherKeyOrWithAnUnsignedEntryIsRefused() throws Exception {
 		install("appstoreother", "appstore-other.apk");
-		describe("otherplugin.description", "{\"version\":1,\"plugins\":["
-				+ String.format(APPSTORE, "").replace("\"appstore\"", "\"appstoreother\"") + "]}");
-
-		try {
-			app.boot();
-			fail("loaded a plugin signed with another key");
-		} catch (PluginsBootException e) {
-			assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("签名"));
+		install("appstoreadded", "appstore.apk");
+		File added = new File(app.getFilesDir(), "repo/appstoreadded/1/1.apk");
+		try (ZipFile signed = new ZipFile(StandInPluginApplication.stubApk("appstore.apk"));
+				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(added))) {
+			out.putNextEntry(new ZipEntry("assets/added.txt"));
+			out.write(1);
+			for (ZipEntry entry : Collections.list(signed.entries())) {
+				out.putNextEntry(new ZipEntry(entry.getName()));
+				signed.getInputStream(entry).transferTo(out);
+			}
 		}
-		assertNull(IPluginClassLoader.HOLDER.getImpl("appstoreother"));
+		for (String pluginId : new String[] { "appstoreother", "appstoreadded" }) {
+			describe("otherplugin.description", "{\"version\":1,\"plugins\":["
+					+ String.format(APPSTORE, "").replace("\"appstore\"", "\"" + pluginId + "\"") + "]}");
+
+			try {
+				app.boot();
+				fail("loaded " + pluginId);
+			} catch (PluginsBootException e) {
+				assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("签名"));
+			}
+			assertNull(IPluginClassLoader.HOLDER.getImpl(pluginId));
+		}
 	}
 
 	@Test

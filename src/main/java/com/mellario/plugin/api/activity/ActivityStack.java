@@ -223,9 +223,9 @@ public class ActivityStack {
     }
 
     public Activity getLastActivityAt(int index){
-        // Index 1 is the top of the stack, so with size 3, index 2 gives elementAt(1). Index 0 and
-        // index size both return null, so the bottom element is never reached.
-        return (index > 0 && index< activites.size() )? activites.elementAt(activites.size() - index):null;
+        // Index 1 is the top of the stack, so with size 3, index 2 gives elementAt(1) and index 3
+        // the bottom element. Index 0 and any index past the size return null.
+        return (index > 0 && index<= activites.size() )? activites.elementAt(activites.size() - index):null;
     }
 
     public void push(Activity activity){

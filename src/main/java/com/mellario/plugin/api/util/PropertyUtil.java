@@ -2,6 +2,7 @@ package com.mellario.plugin.api.util;
 
 import android.content.Context;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class PropertyUtil {
@@ -20,8 +21,8 @@ public class PropertyUtil {
 			return urlProps;
 		}
 		Properties props = new Properties();
-		try {
-			props.load(context.getAssets().open("config.properties"));
+		try (InputStream in = context.getAssets().open("config.properties")) {
+			props.load(in);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
