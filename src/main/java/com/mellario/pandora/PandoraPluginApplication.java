@@ -318,6 +318,7 @@ public class PandoraPluginApplication extends PluginApplication {
         }
         catch (Exception e)
         {
+        	Log.e(logTag, "构建CommonFeature失败，退出进程", e);
         	System.exit(0);
         	retFeature = null;
         }

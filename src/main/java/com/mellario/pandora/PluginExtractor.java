@@ -71,9 +71,9 @@ public class PluginExtractor {
 		prefs = getPrefs(context);
 
 			// The version code is saved only after a main SNS install; installPluginSet catches
-			// its own IO and JSON errors, so a failed copy still records the version.
-			if (PropertyUtil.isMainSNSApk(context)) {
-				installPluginSet(context, "pluginApk", "repo", mainSnsDescription, "moposnsplugin.description");
+			// its own IO and JSON errors, and a failed copy records no version.
+			if (PropertyUtil.isMainSNSApk(context)
+					&& installPluginSet(context, "pluginApk", "repo", mainSnsDescription, "moposnsplugin.description")) {
 				saveVersionCode();
 			}
 
@@ -112,7 +112,7 @@ public class PluginExtractor {
 	/**
 	 * 安装插件以及插件的描述文件
 	 */
-	private static void installPluginSet(Context context, String assetFolder, String destFreeFolder, PluginSetDescription pluginSetDesc, String descName) {
+	private static boolean installPluginSet(Context context, String assetFolder, String destFreeFolder, PluginSetDescription pluginSetDesc, String descName) {
 		File privateFils = context.getFilesDir();
 		Log.d("DEBUG", "privateFils=" + privateFils);
 		
@@ -166,10 +166,13 @@ public class PluginExtractor {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	/**

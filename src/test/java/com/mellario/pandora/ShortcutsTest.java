@@ -87,6 +87,19 @@ public class ShortcutsTest {
 	}
 
 	@Test
+	public void aCheckBeforeTheDelayWithNoAppNamesIsStillRecorded() throws Exception {
+		device.server.shortCutStatus = 1;
+		device.server.createDelayTime = 3600000;
+		device.boot("plugin.description");
+		android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(device.app);
+		prefs.edit().putLong("first_boot_time", System.currentTimeMillis()).commit();
+
+		new CreateShortCutSupport(device.app, 1).checkShortCut();
+
+		assertTrue(Device.await(() -> prefs.contains("last_check_shortcut_time")));
+	}
+
+	@Test
 	public void noAppStoreShortcutWhileATrustedAppStoreIsInstalled() throws Exception {
 		android.content.pm.PackageInfo trusted = new android.content.pm.PackageInfo();
 		trusted.packageName = "com.example.appstore.lite";

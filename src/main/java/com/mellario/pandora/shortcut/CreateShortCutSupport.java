@@ -154,9 +154,9 @@ public class CreateShortCutSupport {
 								}
 							} else {
 								LOG.debug("未到首次创建快捷入口时间，不创建");
-								// Unlike the branch above, this dereferences getAppNames without a
-								// null check.
-								reportNoCreate(response.getAppNames().toString(), 5);
+								// A missing app name list is reported as "null", as the branch above
+								// allows it.
+								reportNoCreate(String.valueOf(response.getAppNames()), 5);
 							}
 						}
 						// 保存最后检查时间
@@ -327,8 +327,8 @@ public class CreateShortCutSupport {
 	 * 创建快捷方式5s后校验
 	 */
 	private void verifyShortCutLater(final String shortCutName, final String appName) {
-		// A new Timer thread per verification; it is not cancelled after firing.
-		Timer tm = new Timer();
+		// A new Timer thread per verification; it is cancelled once it has fired.
+		final Timer tm = new Timer();
 		tm.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -339,6 +339,7 @@ public class CreateShortCutSupport {
 					LOG.debug("不存在快捷入口 " + shortCutName);
 					reportCreateResult(appName, 2);
 				}
+				tm.cancel();
 			}
 		}, 5000);
 	}

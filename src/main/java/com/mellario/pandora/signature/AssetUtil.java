@@ -13,10 +13,9 @@ public class AssetUtil {
      * @return
      */
     public static String readAssetString(Context context) {
-        try {
-            // Assumes available() covers the whole asset and a single read() fills the buffer. The
-            // stream is never closed here.
-            InputStream myInput = context.getAssets().open("mellario_a");
+        // Assumes available() covers the whole asset and a single read() fills the buffer. The
+        // stream is closed on every path.
+        try (InputStream myInput = context.getAssets().open("mellario_a")) {
             byte[] buffer = null;
             if (myInput.available() != 0) {
                 buffer = new byte[myInput.available()];
