@@ -171,12 +171,12 @@ public abstract class AbsDownload implements IDownload {
 			if (StringUtils.isBlank(downloadLog.location)) {
 
 				String filesDir = null;
+				String dirName = DOWNLOAD_DIR_NAME;
 				if (isCustom(context)
 						&& StringUtils.isNotBlank(context.entity.customLocation)) {
 					filesDir = context.entity.customLocation;
-					// Clears the static subdirectory name for all instances, so later downloads
-					// without a custom location also write straight into their base directory.
-					DOWNLOAD_DIR_NAME = "";
+					// A custom location takes no subdirectory; later downloads without one keep it.
+					dirName = "";
 				} else {
 					filesDir = getDownloadRelativePath();
 				}
@@ -188,7 +188,7 @@ public abstract class AbsDownload implements IDownload {
 					return;
 				}
 
-				File downloadDir = new File(filesDir + DOWNLOAD_DIR_NAME);
+				File downloadDir = new File(filesDir + dirName);
 
 				if (!downloadDir.exists()) {
 					if (!downloadDir.mkdirs()) {

@@ -301,11 +301,12 @@ public final class DownloadEntity<U> {
 		if (currDownloadBytes < 1024) {
 			return "1KB/s";
 		}
-		// The bytes are truncated to whole kilobytes first, and the elapsed milliseconds to whole
-		// seconds. For example, 5120 bytes over 2500 ms gives 5 / 2, which formats as "2.5KB/s".
+		// The bytes are truncated to whole kilobytes first, and the elapsed time is taken in
+		// fractional seconds. For example, 5120 bytes over 2500 ms gives 5 / 2.5, which formats as
+		// "2.0KB/s".
 		int k = currDownloadBytes/1024;
 		// 先转为 float 再相除，避免整数除法使结果变为 0
-		return String.format("%.1fKB/s", (float) k/(theTotalTime/1000));
+		return String.format("%.1fKB/s", (float) k/(theTotalTime/1000f));
 	}
 	@Override
 	public String toString() {

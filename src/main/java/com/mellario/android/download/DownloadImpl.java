@@ -198,6 +198,8 @@ public class DownloadImpl implements IDownloadProvider {
 	// 若有大于当前线程数量，可等待之前线程执行完毕
 	List<Runnable> waitFors = this.adjustment(atMax);
 	this.atMax = atMax;
+	// The chosen size replaces any threads added for priority tasks.
+	this.ptasked.set(0);
 	this.restartInfoList.clear();
 	if (waitFors != null && waitFors.size() > 0) {
 	    DownRunnable downRun = null;
@@ -348,7 +350,8 @@ public class DownloadImpl implements IDownloadProvider {
 		    && (currAtMax - this.ptasked.get() > 0)) {
 		Log.w(TAG, "回滚线程池数大小至[" + (currAtMax - this.ptasked.get()) + "]");
 
-		this.adjustment(currAtMax - this.ptasked.get());
+		// The waiting tasks pushed out by the resize are run again after this task.
+		waitList.addAll(this.adjustment(currAtMax - this.ptasked.get()));
 		this.ptasked.set(0);
 	    }
 	}
@@ -804,6 +807,7 @@ public class DownloadImpl implements IDownloadProvider {
 			    	notifyListeners((byte) 2, DownRunnable.this.downApp);
 			    } else {
 			        this.onFail(6, new Throwable());
+			        return;// onFail has already unlocked the task and ended it
 			    }
 
 			    // The task unlocks and leaves downs before the count check, so the last finishing

@@ -97,7 +97,7 @@ public class DownloadImplTest {
 	}
 
 	@Test
-	public void downloadsWholeFileInPartsToTheNamedPlace() throws Exception {
+	public void downloadsWholeFileInPartsToTheNamedPlaceAndThenAPlainOneToTheDownloadFolder() throws Exception {
 		byte[] data = serve("big.apk", 3 * 1024 * 1024);
 
 		assertTrue(downloads.startTask(entity("/files/big.apk", data.length)));
@@ -107,6 +107,12 @@ public class DownloadImplTest {
 		assertEquals(file.getAbsolutePath(), done.getFile());
 		assertArrayEquals(data, Files.readAllBytes(file.toPath()));
 		assertEquals(0, await(0).what);
+		assertTrue(done.getDownloadSpeedRate(), done.getDownloadSpeedRate().matches("[0-9.]+KB/s"));
+
+		serve("plain.apk", 1000);
+		messages.clear();
+		assertTrue(downloads.startTask(new DownloadEntity<String>(server.url("/files/plain.apk"), 1000)));
+		assertEquals("_skydownload", new File(((DownloadEntity<?>) await(2).obj).getFile()).getParentFile().getName());
 	}
 
 	@Test
@@ -152,6 +158,54 @@ public class DownloadImplTest {
 		String resumed = ranges.get(ranges.size() - 1);
 		assertTrue(resumed, Integer.parseInt(resumed.substring(6, resumed.indexOf('-'))) > data.length / 2);
 		assertArrayEquals(data, Files.readAllBytes(new File(target, "game.apk").toPath()));
+	}
+
+	@Test
+	public void aTaskWaitingWhenThePoolShrinksBackAfterAPriorityTaskStillRuns() throws Exception {
+		byte[] data = serve("held.apk", 1000);
+		java.util.Map<String, CountDownLatch> holds = new java.util.concurrent.ConcurrentHashMap<String, CountDownLatch>();
+		server.handle("/hold/", exchange -> {
+			ranges.add(exchange.getRequestURI().getPath());
+			try {
+				holds.get(exchange.getRequestURI().getPath()).await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			exchange.sendResponseHeaders(200, data.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(data);
+			}
+		});
+		List<DownloadEntity<String>> tasks = new ArrayList<DownloadEntity<String>>();
+		for (String name : new String[] { "a.apk", "p.mrp", "c.apk", "d.apk", "e.apk" }) {
+			holds.put("/hold/" + name, new CountDownLatch(1));
+			DownloadEntity<String> task = new DownloadEntity<String>(server.url("/hold/" + name), data.length, name.substring(1));
+			task.setCustomLocation(target.getAbsolutePath());
+			task.setCustomName(name);
+			task.isSingleThreadDownload = true;
+			tasks.add(task);
+		}
+		downloads.setAtMax(1);
+		for (int i = 0; i < 4; i++) {
+			assertTrue(downloads.startTask(tasks.get(i)));
+		}
+		holds.get("/hold/p.mrp").countDown();
+		assertEquals(tasks.get(1), await(2).obj);
+		long end = System.currentTimeMillis() + 20000;
+		while (!ranges.contains("/hold/c.apk") && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+
+		assertTrue(downloads.startTask(tasks.get(4)));
+		for (CountDownLatch hold : holds.values()) {
+			hold.countDown();
+		}
+
+		while (messages.stream().noneMatch(msg -> msg.what == 2 && msg.obj == tasks.get(3)) && System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		assertTrue(new File(target, "d.apk").isFile());
 	}
 
 	@Test
