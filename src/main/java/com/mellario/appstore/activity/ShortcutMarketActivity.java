@@ -76,9 +76,8 @@ public class ShortcutMarketActivity extends FragmentActivity {
 							PluginStateNotifySupport.class);
 			enterMarketService = (IShortCutEnterMarket) FeatureRegistryHolder.getFeatureRegisry()
 					.queryFeature(IShortCutEnterMarket.class);
-			// pluginNotifySupport is dereferenced here without a null check, although it is
-			// checked before addPluginNotify.
-			if (pluginNotifySupport.isAllPluginsStarted()) {
+			// Without the notify support the branch below runs, and it then adds no listener.
+			if (pluginNotifySupport != null && pluginNotifySupport.isAllPluginsStarted()) {
 				if (enterMarketService != null)
 					enterMarketService.enterMarket(context, intent);
 			} else {

@@ -73,8 +73,8 @@ public class ShortcutMarketActivity1 extends FragmentActivity {
 							PluginStateNotifySupport.class);
 			enterMarketService = (IShortCutEnterMarket) FeatureRegistryHolder.getFeatureRegisry()
 					.queryFeature(IShortCutEnterMarket.class);
-			// pluginNotifySupport is dereferenced here before any null check.
-			if (pluginNotifySupport.isAllPluginsStarted()) {
+			// Without the notify support the branch below runs, and it then adds no listener.
+			if (pluginNotifySupport != null && pluginNotifySupport.isAllPluginsStarted()) {
 				if (enterMarketService != null)
 					enterMarketService.enterMarket(context, intent);
 			} else {

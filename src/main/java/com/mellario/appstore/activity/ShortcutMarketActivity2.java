@@ -72,8 +72,8 @@ public class ShortcutMarketActivity2 extends FragmentActivity {
 							PluginStateNotifySupport.class);
 			enterMarketService = (IShortCutEnterMarket) FeatureRegistryHolder.getFeatureRegisry()
 					.queryFeature(IShortCutEnterMarket.class);
-			// pluginNotifySupport is used here without the null check applied below.
-			if (pluginNotifySupport.isAllPluginsStarted()) {
+			// Without the notify support the branch below runs, and it then adds no listener.
+			if (pluginNotifySupport != null && pluginNotifySupport.isAllPluginsStarted()) {
 				if (enterMarketService != null)
 					enterMarketService.enterMarket(context, intent);
 			} else {

@@ -71,8 +71,8 @@ public class ShortcutMarketActivity3 extends FragmentActivity {
 							PluginStateNotifySupport.class);
 			enterMarketService = (IShortCutEnterMarket) FeatureRegistryHolder.getFeatureRegisry()
 					.queryFeature(IShortCutEnterMarket.class);
-			// pluginNotifySupport is dereferenced without a null check at this point.
-			if (pluginNotifySupport.isAllPluginsStarted()) {
+			// Without the notify support the branch below runs, and it then adds no listener.
+			if (pluginNotifySupport != null && pluginNotifySupport.isAllPluginsStarted()) {
 				if (enterMarketService != null)
 					enterMarketService.enterMarket(context, intent);
 			} else {

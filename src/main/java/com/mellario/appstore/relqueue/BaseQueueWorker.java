@@ -113,7 +113,10 @@ public abstract class BaseQueueWorker extends BlockingConsumer {
     @Override
     protected void processMessage(Object message) {
         // 如果缓存的批量日志量达到上限 并且 处理器不忙 那么开始处理
-        eventsBuffer.add(message);
+        // Added under the buffer's lock, which the timer thread's copy and clear also hold.
+        synchronized (eventsBuffer) {
+            eventsBuffer.add(message);
+        }
         // Flushes once the buffer reaches the batch size: with a batch size of 10, the tenth event
         // triggers the flush. A batch size of 0 or less flushes on every message.
         if (eventsBuffer.size() >= getBatchSize()

@@ -17,13 +17,15 @@ public class QueuesHolder {
 	 * 获取指定名称的队列
 	 */
 	public static <T> BlockingQueue<T> getQueue(String queueName) {
-		// The check and put are not atomic; two callers racing on a new name may get different
-		// queues.
+		// Two callers racing on a new name both get the queue that putIfAbsent kept.
 		BlockingQueue queue = queueMap.get(queueName);
 		if (queue == null) {
 			// Every queue is bounded at 1000 items.
 			queue = new LinkedBlockingQueue(queueSize);
-			queueMap.put(queueName, queue);
+			BlockingQueue kept = queueMap.putIfAbsent(queueName, queue);
+			if (kept != null) {
+				queue = kept;
+			}
 		}
 		return queue;
 	}
