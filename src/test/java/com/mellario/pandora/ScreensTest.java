@@ -105,6 +105,18 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void theGameCenterScreensOpenWhenNoPluginGivesTheirMainUI() throws Exception {
+		device.boot("plugin.description");
+		GameCenterSettings.setNotipAskManualCheck(true, device.app);
+
+		MyGamesActivity games = Robolectric.buildActivity(MyGamesActivity.class).setup().get();
+		GameStoreLogoActivity logo = Robolectric.buildActivity(GameStoreLogoActivity.class).setup().get();
+
+		assertEquals(null, asked(games));
+		assertEquals(null, asked(logo));
+	}
+
+	@Test
 	public void myGamesShowsTheGameCenterEntryThatOpensIt() throws Exception {
 		device.boot("gamecenterplugin.description");
 

@@ -132,10 +132,11 @@ public class GameStoreLogoActivity extends FragmentActivity {
 					Log.e("hdt", "插件已经启动了，直接加载框架");
 					pss.removeNotify(this.pluginStateListener);
 					this.mainUIEntrance = ((IMainUIEntrance) FeatureRegistryHolder.getFeatureRegisry().queryFeature(IMainUIEntrance.class));
-					// Assumes the feature is registered once all plugins have started; a null here
-					// would throw.
-					this.mainUIEntrance.checkBeforeEntry();
-					this.mainUIEntrance.loadFrame(this.entry, this.entryData);
+					// The feature may be missing even once all plugins have started.
+					if (this.mainUIEntrance != null) {
+						this.mainUIEntrance.checkBeforeEntry();
+						this.mainUIEntrance.loadFrame(this.entry, this.entryData);
+					}
 				} else {
 					pss.addPluginNotify(this.pluginStateListener);
 				}

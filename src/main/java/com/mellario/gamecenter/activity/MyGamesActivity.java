@@ -115,10 +115,15 @@ public class MyGamesActivity extends FragmentActivity{
 							.clearMemory(am);
 					long startTime = java.lang.System.currentTimeMillis();
 					// 等待页面暂停
-					if (pauseLock != null) {
+					final Object lock = pauseLock;
+					if (lock != null) {
 						try {
-							synchronized (pauseLock) {
-								pauseLock.wait();
+							synchronized (lock) {
+								// onPause clears pauseLock under this lock, so a pause that came
+								// first is not waited for.
+								if (pauseLock != null) {
+									lock.wait();
+								}
 							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -200,8 +205,10 @@ public class MyGamesActivity extends FragmentActivity{
 				if(pss.isAllPluginsStarted()){
 					mainUIEntrance = (IMainUIEntrance) FeatureRegistryHolder
 					.getFeatureRegisry().queryFeature(IMainUIEntrance.class);
-					mainUIEntrance.checkBeforeEntry();
-					mainUIEntrance.loadFrame("goto_MyGames", null);
+					if (mainUIEntrance != null) {
+						mainUIEntrance.checkBeforeEntry();
+						mainUIEntrance.loadFrame("goto_MyGames", null);
+					}
 				} else{
 					pss.addPluginNotify(pluginStateListener);
 				}
@@ -224,6 +231,7 @@ public class MyGamesActivity extends FragmentActivity{
 			// error when pauseLock is already null.
 			synchronized (pauseLock) {
 				pauseLock.notify();
+				pauseLock = null;
 			}
 		} catch (Exception e) {
 		}

@@ -146,8 +146,7 @@ public final class AppInfo {
 	}
 
 	private static void initChannelIdList(Context context) {
-		try {
-			InputStream is = context.getAssets().open("channelid_list");
+		try (InputStream is = context.getAssets().open("channelid_list")) {
 			BufferedReader br = new BufferedReader(new InputStreamReader(is,
 					"utf-8"));
 			String line = null;
@@ -183,11 +182,10 @@ public final class AppInfo {
 	 */
 	private static String getChannelId(Context context, String chanId,
 			String channelFile) {
-		try {
-			InputStream is = context.getAssets().open(channelFile);
+		try (InputStream is = context.getAssets().open(channelFile)) {
 			if (is.available() != 0) {
 				byte[] buf = new byte[is.available()];
-				// Reads once, sized by available(), and the stream is not closed.
+				// Reads once, sized by available(); the stream is closed on leaving.
 				is.read(buf);
 				chanId = new String(buf, "utf-8");
 			}

@@ -49,11 +49,10 @@ public final class CacheUtils {
 				return path;
 			}
 		}
-		// The path is returned even when mkdirs fails, so callers may get a directory that does
-		// not exist.
+		// When mkdirs fails null is returned, so callers fall back to the internal cache.
 		if (!path.exists() && path.mkdirs())
 			return path;
-		return path;
+		return null;
 	}
 
 	public static final File getCacheRoot() {
