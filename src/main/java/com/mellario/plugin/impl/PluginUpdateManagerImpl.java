@@ -79,7 +79,6 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
         if (updatePlugins != null && updatePlugins.length > 0) {
             updatePlugin(updatePlugins);
         } else if (updatePlugins != null) {
-            donwloadTaskMap.clear();
             onPluginDownloadSucceed();// 没有插件要下载，直接更新本地描述文件
         }
     }
@@ -124,6 +123,7 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
         ArrayList<PluginDescription> list = new ArrayList<PluginDescription>(Arrays.asList(normalPlugins));
         list.addAll(Arrays.asList(apiPlugins));
         pluginDownloadListener.setDynamicPluginList(list);
+        donwloadTaskMap.clear();// 新的一轮更新只记录本轮的下载任务
         PluginDescription[] updatePlugins = new PluginDescription[list.size()];
         list.toArray(updatePlugins);
         Log.i(TAG, String.format("当前的插件版本中有%s个更新", updatePlugins.length));
@@ -170,7 +170,6 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
             bizPluginUpdateCb.onPluginUpdateStarted();
         }
         downloadEndCount = new AtomicInteger(updatePlugins.length);
-        donwloadTaskMap.clear();// 本轮只记录本轮的下载任务
         for (PluginDescription pluginDescription : updatePlugins) {
             Log.i(TAG, String.format("开始下载最新插件%s,版本号为%s", pluginDescription.getPluginId(),
                     pluginDescription.getVersion()));

@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.mellario.pandora.Device;
+
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,8 +166,9 @@ public class DownloadImplTest {
 	public void aTaskWaitingWhenThePoolShrinksBackAfterAPriorityTaskStillRuns() throws Exception {
 		byte[] data = serve("held.apk", 1000);
 		java.util.Map<String, CountDownLatch> holds = new java.util.concurrent.ConcurrentHashMap<String, CountDownLatch>();
+		List<String> requested = new CopyOnWriteArrayList<String>();
 		server.handle("/hold/", exchange -> {
-			ranges.add(exchange.getRequestURI().getPath());
+			requested.add(exchange.getRequestURI().getPath());
 			try {
 				holds.get(exchange.getRequestURI().getPath()).await(20, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
@@ -191,20 +194,14 @@ public class DownloadImplTest {
 		}
 		holds.get("/hold/p.mrp").countDown();
 		assertEquals(tasks.get(1), await(2).obj);
-		long end = System.currentTimeMillis() + 20000;
-		while (!ranges.contains("/hold/c.apk") && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		assertTrue(Device.await(() -> requested.contains("/hold/c.apk")));
 
 		assertTrue(downloads.startTask(tasks.get(4)));
 		for (CountDownLatch hold : holds.values()) {
 			hold.countDown();
 		}
 
-		while (messages.stream().noneMatch(msg -> msg.what == 2 && msg.obj == tasks.get(3)) && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
+		assertTrue(Device.await(() -> messages.stream().anyMatch(msg -> msg.what == 2 && msg.obj == tasks.get(3))));
 		assertTrue(new File(target, "d.apk").isFile());
 	}
 
