@@ -41,9 +41,9 @@ public class PluginDownloadSupport {
     private final IDownloadProvider downloadProvider;
 
     //下载插件列表
-    private final ConcurrentMap<String, DownloadPluginInfo> donwloadTaskMap = new ConcurrentHashMap<String, DownloadPluginInfo>();
+    private final ConcurrentMap<String, DownloadPluginInfo> downloadTaskMap = new ConcurrentHashMap<String, DownloadPluginInfo>();
 
-    private String decriptionFileUrl;
+    private String descriptionFileUrl;
 
     //用于检查插件下载的计数器,为原子操作
     private AtomicInteger downloadEndCount;
@@ -52,10 +52,10 @@ public class PluginDownloadSupport {
 
     private final String pluginDescName;
 
-    public PluginDownloadSupport(IDownloadProvider downloadProvider, String pluginDescName, String decriptionFileUrl) {
+    public PluginDownloadSupport(IDownloadProvider downloadProvider, String pluginDescName, String descriptionFileUrl) {
         this.downloadProvider = downloadProvider;
         this.pluginDescName = pluginDescName;
-        this.decriptionFileUrl = decriptionFileUrl;
+        this.descriptionFileUrl = descriptionFileUrl;
     }
 
     public void checkAndUpdatePluginVersion() {
@@ -64,7 +64,7 @@ public class PluginDownloadSupport {
 
         PluginSetDescription localDesc = PluginLocalInfoHandler.getLocalPluginsInfo(pluginDescName);
 
-        PluginSetDescription remoteDesc = getRemotePluginDesctiprion();
+        PluginSetDescription remoteDesc = getRemotePluginDescription();
 
         PluginDescription[] updatePlugins = checkAndGetUpdatePlugins(remoteDesc, localDesc);
 
@@ -137,17 +137,17 @@ public class PluginDownloadSupport {
                 updatePlugins.add(plugin);
             }
         } else {
-            boolean needUpdate = false;
-            for (PluginDescription c_df : compare) {
-                needUpdate = false;
-                for (PluginDescription df : to) {
-                    if (df.getPluginId().equals(c_df.getPluginId()) && (df.getVersion() == c_df.getVersion())) {
-                        needUpdate = true;
+            boolean isSameVersionExist = false;
+            for (PluginDescription comparedPlugin : compare) {
+                isSameVersionExist = false;
+                for (PluginDescription targetPlugin : to) {
+                    if (targetPlugin.getPluginId().equals(comparedPlugin.getPluginId()) && (targetPlugin.getVersion() == comparedPlugin.getVersion())) {
+                        isSameVersionExist = true;
                         break;
                     }
                 }
-                if (!needUpdate) {
-                    updatePlugins.add(c_df);
+                if (!isSameVersionExist) {
+                    updatePlugins.add(comparedPlugin);
                 }
             }
         }
@@ -185,7 +185,6 @@ public class PluginDownloadSupport {
 
     //下载新的文件
     private void updatePlugin(PluginDescription[] plugins) {
-        DownloadImpl downloadImpl = (DownloadImpl) downloadProvider;
         DownloadImpl.regeditDownloadHandler(handler);
 
         BizPluginUpdateListener bizNotify = this.getPluginUpdateNotify();
@@ -212,22 +211,22 @@ public class PluginDownloadSupport {
             downloadEntity.setCustomName(fileName);
             downloadEntity.isSingleThreadDownload = true;
 
-            downloadImpl.startTask(downloadEntity);
+            downloadProvider.startTask(downloadEntity);
 
             DownloadPluginInfo downloadPluginInfo = new DownloadPluginInfo(plugin.getPluginId(), plugin.getVersion());
-            donwloadTaskMap.put(downloadEntity.getId(), downloadPluginInfo);
+            downloadTaskMap.put(downloadEntity.getId(), downloadPluginInfo);
         }
 
     }
 
-    private PluginSetDescription getRemotePluginDesctiprion() {
+    private PluginSetDescription getRemotePluginDescription() {
         PluginSetDescription remoteDesc = null;
         byte[] data = null;
         HttpURLConnection conn = null;
         try {
-            if (decriptionFileUrl != null) {
-                Log.d(TAG, "准备获取远程插件描述文件:" + decriptionFileUrl);
-                URL url = new URL(decriptionFileUrl);
+            if (descriptionFileUrl != null) {
+                Log.d(TAG, "准备获取远程插件描述文件:" + descriptionFileUrl);
+                URL url = new URL(descriptionFileUrl);
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(15 * 1000);
                 conn.setReadTimeout(15 * 1000);
@@ -274,13 +273,13 @@ public class PluginDownloadSupport {
     }
 
 
-    public void setDescriptionFileUrl(String decriptionFileUrl) {
-        this.decriptionFileUrl = decriptionFileUrl;
+    public void setDescriptionFileUrl(String descriptionFileUrl) {
+        this.descriptionFileUrl = descriptionFileUrl;
     }
 
     private void notifyPluginUpdated(String pluginSetId) {
         Log.i(TAG, pluginSetId + " 插件更新成功，准备通知业务");
-        PandoraPluginUpdateListener listener = (PandoraPluginUpdateListener) FeatureRegistryHolder.getFeatureRegisry().queryFeature(PandoraPluginUpdateListener.class);
+        PandoraPluginUpdateListener listener = FeatureRegistryHolder.getFeatureRegisry().queryFeature(PandoraPluginUpdateListener.class);
         if (listener != null) {
             listener.onPluginUpdateSucceed(pluginSetId);
         }
@@ -289,7 +288,7 @@ public class PluginDownloadSupport {
     private BizPluginUpdateListener getPluginUpdateNotify() {
         BizPluginUpdateListener listener = null;
         try {
-            listener = (BizPluginUpdateListener) FeatureRegistryHolder.getFeatureRegisry().queryFeature(BizPluginUpdateListener.class);
+            listener = FeatureRegistryHolder.getFeatureRegisry().queryFeature(BizPluginUpdateListener.class);
         } catch (Exception e) {
 
         }
@@ -304,11 +303,12 @@ public class PluginDownloadSupport {
                 if (msg.obj != null && msg.obj instanceof DownloadEntity<?> && ((DownloadEntity<?>) msg.obj).userObject instanceof PluginDescription) {
                     DownloadEntity<?> download = (DownloadEntity<?>) msg.obj;
                     BizPluginUpdateListener notify = getPluginUpdateNotify();
-                    DownloadPluginInfo pluginInfo = donwloadTaskMap.get(download.getId());
+                    DownloadPluginInfo pluginInfo = downloadTaskMap.get(download.getId());
                     if (pluginInfo != null) {
                         switch (msg.what) {
                             case 0: { // 开始下载
-                                Log.d(TAG, String.format("插件开始下载"));
+                                Log.d(TAG, "插件开始下载");
+
                                 if (null != notify) {
                                     Log.i(TAG, "通知业务，插件开始下载," + pluginInfo.getPluginId());
                                     notify.onPluginDownloadStarted(pluginInfo.getPluginId(), pluginInfo.getVersion());
@@ -324,7 +324,7 @@ public class PluginDownloadSupport {
                             case 2: { // 下载成功
                                 Log.i(TAG, String.format("插件下载成功。下载的信息为 %s", download.toString()));
                                 pluginInfo.setDownloaded(true);
-                                donwloadTaskMap.put(download.getId(), pluginInfo);
+                                downloadTaskMap.put(download.getId(), pluginInfo);
                                 if (null != notify) {
                                     Log.i(TAG, "通知业务，插件下载成功:" + pluginInfo.getPluginId());
                                     notify.onPluginDownloadSucceed(pluginInfo.getPluginId(), pluginInfo.getVersion());

@@ -39,7 +39,7 @@ public class DynamicPluginInitMgr {
 			return allow;
 		}
 
-		PluginDependentManager pluginDependentManager = (PluginDependentManager) featureRegistry
+		PluginDependentManager pluginDependentManager = featureRegistry
 				.queryFeature(IPluginDependentManager.class);
 
 		{// 判断当前插件管理器时候有重复的插件
@@ -61,7 +61,7 @@ public class DynamicPluginInitMgr {
 				// plugins earlier in the list stay initialised.
 				if (pd.getCapability() != null && pd.getCapability().length > 0) {
 					for (String feature : pd.getCapability()) {
-						if (pluginDependentManager.isFeatureExsit(feature)) {
+						if (pluginDependentManager.isFeatureExist(feature)) {
 							allow = false;
 							Log.i(TAG, String
 									.format("该插件%s对应的feature %s 已经存在，初始化失败",

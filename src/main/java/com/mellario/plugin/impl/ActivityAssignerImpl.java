@@ -27,7 +27,7 @@ public class ActivityAssignerImpl implements IActivityAssigner {
 	private final String TAG= ActivityAssignerImpl.class.getName();
 	
 	/**
-	 * Only touched from assignSingletonAcitivity; it counts the SingleInstanceActivity slots
+	 * Only touched from assignSingletonActivity; it counts the SingleInstanceActivity slots
 	 * already given out.
 	 */
 	private final AtomicInteger counter= new AtomicInteger(0);
@@ -38,7 +38,7 @@ public class ActivityAssignerImpl implements IActivityAssigner {
 	 */
 	private final Map<String,Class<?>> activityClzMap= new HashMap<String, Class<?>>();
 	
-	private void assignSingletonAcitivity(Class<?> fragmentClz) {
+	private void assignSingletonActivity(Class<?> fragmentClz) {
 		// 最多可分配10个SingleInstanceActivity
 		if (10 < counter.get()+1) {
 			throw new RuntimeException("超过了最大可分配的SingleInstanceActivity数量");
@@ -89,7 +89,7 @@ public class ActivityAssignerImpl implements IActivityAssigner {
 		if(type != null){
 			switch (type) {
 				case SINGLETON:
-					assignSingletonAcitivity(fragmentClz);
+					assignSingletonActivity(fragmentClz);
 					break;
 				case TRANSPARENT:
 					activityClzMap.put(fragmentClz.getCanonicalName(), TransparentActivity.class);

@@ -68,7 +68,7 @@ public abstract class PluginApplication extends Application {
 	 * Counts failed boots; with the check at 3, up to five attempts are made before failure is
 	 * reported.
 	 */
-	private int errorTime = 0;
+	private int bootErrorCount = 0;
 
 	/**
 	 * 启动插件
@@ -88,7 +88,7 @@ public abstract class PluginApplication extends Application {
 			}
 
 			Log.d(TAG, "handlerThread start。。。");
-			final Handler Handler = new Handler(handlerThread.getLooper()) {
+			final Handler bootHandler = new Handler(handlerThread.getLooper()) {
 
 				@Override
 				public void handleMessage(Message msg) {
@@ -105,8 +105,8 @@ public abstract class PluginApplication extends Application {
 						final String specialDescFile = getPluginDescFile();
 						// 启动插件
 						startPluginsInternal(specialDescFile);
-					} catch (PluginsBootException e1) {
-						Log.e(TAG, "插件容器启动异常，将自动重新解压:", e1);
+					} catch (PluginsBootException e) {
+						Log.e(TAG, "插件容器启动异常，将自动重新解压:", e);
 						// 异常处理，立即止损，重新解压并重新启动
 						copyPluginsFromAssets(true);
 						if (container != null) {
@@ -114,8 +114,8 @@ public abstract class PluginApplication extends Application {
 						}
 						container = null;
 
-						if (errorTime <= 3) {
-							errorTime++;
+						if (bootErrorCount <= 3) {
+							bootErrorCount++;
 							Log.e(TAG, "插件容器启动异常，尝试重新加载");
 							// The Booting flag must be cleared first, or the retried message would
 							// stop at the check above.
@@ -134,16 +134,15 @@ public abstract class PluginApplication extends Application {
 							});
 						}
 						return;
-					} catch (Throwable t) {
-						throw t;
 					}
+
 					// 设置插件启动成功通知
 					PluginUtil.PluginsBooted = true;
 					PluginUtil.PluginsBooting = false;
 					Log.e(TAG, "插件容器启动成功");
 				}
 			};
-			Handler.sendEmptyMessage(0);
+			bootHandler.sendEmptyMessage(0);
 		}
 	}
 
@@ -248,9 +247,9 @@ public abstract class PluginApplication extends Application {
 			throws PluginsBootException {
 
 		// 生成repository路径
-		final String REPO_PAHT = getFilesDir().getAbsoluteFile()
+		final String repoPath = getFilesDir().getAbsoluteFile()
 				+ File.separator + "repo";
-		File file = new File(REPO_PAHT);
+		File file = new File(repoPath);
 		if (!file.exists()) {
 			file.mkdir();
 		}

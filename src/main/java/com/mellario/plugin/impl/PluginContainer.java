@@ -67,7 +67,7 @@ public class PluginContainer implements IPluginContainer {
 		registerCommonFeature(commonFeatures);
 
 		// 插件启动监听
-		PluginStateNotifySupport support = (PluginStateNotifySupport) featureRegistry
+		PluginStateNotifySupport support = featureRegistry
 				.queryFeature(PluginStateNotifySupport.class);
 		if (support == null) {
 			support = new PluginStateNotifySupport();
@@ -78,15 +78,16 @@ public class PluginContainer implements IPluginContainer {
 			support.addPluginNotify(notify);
 		}
 		// Must run before the three lookups below: initPlugin registers the dependent manager,
-		// status manager and PluginInitializer that those casts expect.
+		// status manager and PluginInitializer that they expect.
+
 		pluginFacade = new PluginContainerFacade();
 		pluginFacade.initPlugin(featureRegistry);
-		pluginDependentManager = (IPluginDependentManager) featureRegistry
+		pluginDependentManager = featureRegistry
 				.queryFeature(IPluginDependentManager.class
 						.getCanonicalName());
-		pluginStatusManager = (PluginStatusManager) featureRegistry
+		pluginStatusManager = featureRegistry
 				.queryFeature(IPluginStatusManager.class.getCanonicalName());
-		pluginInitializer = (PluginInitializer) featureRegistry
+		pluginInitializer = featureRegistry
 				.queryFeature(PluginInitializer.class
 						.getCanonicalName());
 	}
@@ -208,7 +209,7 @@ public class PluginContainer implements IPluginContainer {
 	public void stop() {
 		// The listener is told before the registry is destroyed, while it can still query other
 		// features.
-		IPluginContainerListener listener = (IPluginContainerListener) featureRegistry
+		IPluginContainerListener listener = featureRegistry
 				.queryFeature(IPluginContainerListener.class);
 		if (listener != null) {
 			listener.onDestory();
@@ -220,7 +221,7 @@ public class PluginContainer implements IPluginContainer {
 
 	// 启动成功通知
 	private void notifyContainerStarted() {
-		PluginStateNotifySupport support = (PluginStateNotifySupport) featureRegistry
+		PluginStateNotifySupport support = featureRegistry
 				.queryFeature(PluginStateNotifySupport.class);
 		if (support != null) {
 			if (Constants.DEBUG) {
@@ -297,22 +298,22 @@ public class PluginContainer implements IPluginContainer {
 						Log.d(TAG, "非该插件路径，忽略 " + f.getName());
 						continue;
 					}
-					boolean isExsit = false;
+					boolean isExist = false;
 					for (PluginDescription pd : list) {
 						// A directory is kept when its name equals a plugin id, but every version
 						// subdirectory other than the described version is removed, e.g. version 3
 						// keeps only "3".
 						if (pd.getPluginId().equals(f.getName())) {
-							isExsit = true;
-							File[] fs2 = f.listFiles();
-							for (File f2 : fs2) {
-								if (!f2.getName().equals(
+							isExist = true;
+							File[] versionDirs = f.listFiles();
+							for (File versionDir : versionDirs) {
+								if (!versionDir.getName().equals(
 										pd.getVersion() + "")) {
 									if (Constants.DEBUG) {
 										Log.i(TAG, "准备删除不用的插件版本"
-												+ f2.getAbsolutePath());
+												+ versionDir.getAbsolutePath());
 									}
-									deleteDir(f2);
+									deleteDir(versionDir);
 								}
 							}
 							break;
@@ -320,7 +321,7 @@ public class PluginContainer implements IPluginContainer {
 					}
 					// Directories matching the prefix but naming no described plugin are removed
 					// whole.
-					if (!isExsit) {
+					if (!isExist) {
 						if (Constants.DEBUG) {
 							Log.i(TAG, "准备删除不用的插件" + f);
 						}

@@ -1,7 +1,5 @@
 package com.mellario.plugin.impl;
 
-import android.content.Context;
-
 import com.mellario.android.download.IDownloadProvider;
 import com.mellario.plugin.api.IActivityAssigner;
 import com.mellario.plugin.api.IFeatureRegistry;
@@ -36,9 +34,7 @@ public class PluginContainerFacade implements IPluginFacade {
 		featureRegistry.registerFeature(
 				IPluginStatusManager.class.getCanonicalName(), statusManager);
 		
-		// Read back from the registry, so it is the application instance registered just above.
-		Context context = (Context) featureRegistry.queryFeature("androidContext");
-		IDownloadProvider downloadProvider = (IDownloadProvider) featureRegistry
+		IDownloadProvider downloadProvider = featureRegistry
 				.queryFeature(IDownloadProvider.class.getCanonicalName());
 		// 注册插件依赖管理器
 		PluginDependentManager pluginDependentManager = new PluginDependentManager();

@@ -72,7 +72,7 @@ public class PluginDependentManager implements IPluginDependentManager {// 初�
 	 */
 	@Override
 	public void addFeaturePluginMap(String className, String pluginId) {
-		// If pluginId was never indexed, the class name is mapped to null and isFeatureExsit still
+		// If pluginId was never indexed, the class name is mapped to null and isFeatureExist still
 		// returns true for it.
 		featurePluginMap.put(className, pluginMap.get(pluginId));
 	}
@@ -94,7 +94,7 @@ public class PluginDependentManager implements IPluginDependentManager {// 初�
 		}
 	}
 
-	public boolean isFeatureExsit(String featureName) {
+	public boolean isFeatureExist(String featureName) {
 		return featurePluginMap.containsKey(featureName);
 	}
 
@@ -116,17 +116,17 @@ public class PluginDependentManager implements IPluginDependentManager {// 初�
 			Log.d(TAG, "准备获得插件" + description.getPluginId() + "依赖的feature");
 		}
 		String[] dependentFeatures = description.getDeptsFeature();
-		List<String> efficenFeatureList = new ArrayList<String>();
+		List<String> dependentFeatureList = new ArrayList<String>();
 		List<PluginDescription> dependentPlugins = new ArrayList<PluginDescription>();
 		// 获取依赖的Feature的插件
 		if (dependentFeatures != null && dependentFeatures.length > 0) {
 			for (String dependentFeature : dependentFeatures) {
-				efficenFeatureList.add(dependentFeature);
+				dependentFeatureList.add(dependentFeature);
 			}
 		}
 		// Features with no providing plugin are skipped; the result can be empty but never null,
 		// and duplicates appear when two features share one plugin.
-		for (String refPluginFeatureName : efficenFeatureList) {
+		for (String refPluginFeatureName : dependentFeatureList) {
 			PluginDescription pd = featurePluginMap.get(refPluginFeatureName);
 			if (pd != null) {
 				dependentPlugins.add(getPluginById(pd.getPluginId()));

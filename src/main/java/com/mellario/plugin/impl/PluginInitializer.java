@@ -59,7 +59,7 @@ public class PluginInitializer {
      */
     public void initPlugin(PluginDescription plugin) {
         long startTime;
-        long durationTIme;
+        long durationTime;
         // Dependencies are initialized depth-first, each before the plugin itself, and a plugin
         // already in STARTED is skipped. This check is only reached again after STARTED is set, so
         // a dependency cycle recurses until the stack overflows.
@@ -67,9 +67,9 @@ public class PluginInitializer {
             startTime = System.currentTimeMillis();
             // 解决依赖插件
             PluginDescription[] dependentPlugins = pluginDependentManager.getDependentPlugins(plugin);
-            durationTIme = TimeUtil.calBetweenTime(startTime, System.currentTimeMillis());
+            durationTime = TimeUtil.calBetweenTime(startTime, System.currentTimeMillis());
             if (Constants.DEBUG)
-                Log.d(TAG, plugin.getPluginId() + "的依赖解决的时间" + durationTIme + " ms");
+                Log.d(TAG, plugin.getPluginId() + "的依赖解决的时间" + durationTime + " ms");
 
             if (dependentPlugins != null && dependentPlugins.length > 0) {
                 for (PluginDescription dependentPlugin : dependentPlugins) {
@@ -82,25 +82,25 @@ public class PluginInitializer {
             startTime = System.currentTimeMillis();
             // 载入插件的ClassLoader
             final IPluginFacade pluginFacade = PluginFacadeLoader.getPluginFacade(plugin);
-            durationTIme = TimeUtil.calBetweenTime(startTime, System.currentTimeMillis());
+            durationTime = TimeUtil.calBetweenTime(startTime, System.currentTimeMillis());
             if (Constants.DEBUG)
-                Log.d(TAG, plugin.getPluginId() + "载入classloader的时间" + durationTIme + " ms");
+                Log.d(TAG, plugin.getPluginId() + "载入classloader的时间" + durationTime + " ms");
 
             if (pluginFacade != null) {
                 startTime = System.currentTimeMillis();
                 // 检查依赖的Feature
                 checkDepsFeatures(plugin);
-                durationTIme = TimeUtil.calBetweenTime(startTime, System.currentTimeMillis());
+                durationTime = TimeUtil.calBetweenTime(startTime, System.currentTimeMillis());
                 if (Constants.DEBUG)
-                    Log.d(TAG, plugin.getPluginId() + "检查依赖的时间" + durationTIme + " ms");
+                    Log.d(TAG, plugin.getPluginId() + "检查依赖的时间" + durationTime + " ms");
                 // 初始化插件，调用pluginFacade.initPlugin方法
                 pluginFacade.initPlugin(new PluginFeatureRegistry(plugin));
                 startTime = System.currentTimeMillis();
                 // 初始化插件对应的PluginResource
                 PluginResource.createOrGetResource(plugin);
-                durationTIme = TimeUtil.calBetweenTime(startTime, System.currentTimeMillis());
+                durationTime = TimeUtil.calBetweenTime(startTime, System.currentTimeMillis());
                 if (Constants.DEBUG)
-                    Log.d(TAG, plugin.getPluginId() + "的初始化Resource的时间" + durationTIme + " ms");
+                    Log.d(TAG, plugin.getPluginId() + "的初始化Resource的时间" + durationTime + " ms");
                 // 设置状态为启动完成
                 pluginStatusManager.setPluginStatus(plugin.getPluginId(), plugin.getVersion(), PluginStatus.STARTED);
                 /**
@@ -230,15 +230,15 @@ public class PluginInitializer {
          * 描述文件提供的的Feature名，否则出错。
          */
         @Override
-        public void registerFeature(Class<?> featureName, Object feature) {
+        public void registerFeature(Class<?> featureClz, Object feature) {
 
-            this.registerFeature(featureName.getCanonicalName(), feature);
+            this.registerFeature(featureClz.getCanonicalName(), feature);
+
         }
 
         /**
          * 查询的Feature只能是该插件所依赖的Feature， 或者是commonFeature,不可以取其他已实现Feature
          */
-        @SuppressWarnings("unchecked")
         @Override
         public <F> F queryFeature(String featureName) {
             F feature = null;
@@ -247,16 +247,16 @@ public class PluginInitializer {
                 // any name containing "com.mellario.plugin", and "androidContext". Any other name
                 // throws.
                 if (this.containFeature(this.getDepsFeatures(), featureName)
-                        || isPlatfromCommonFeature(this.getCommonFeatures(), featureName)) {
+                        || isPlatformCommonFeature(this.getCommonFeatures(), featureName)) {
                     if (Constants.DEBUG)
                         Log.i(TAG, "获取依赖的Feature：" + featureName);
-                    feature = (F) PluginInitializer.this.featureRegistry.queryFeature(featureName);
+                    feature = PluginInitializer.this.featureRegistry.queryFeature(featureName);
 
                 } else {
                     throw new RuntimeException(String.format("试图获取不属于该插件的feature:%s，请检查依赖", featureName));
                 }
             } else {
-                feature = (F) PluginInitializer.this.featureRegistry.queryFeature(featureName);
+                feature = PluginInitializer.this.featureRegistry.queryFeature(featureName);
             }
             return feature;
         }
@@ -264,13 +264,12 @@ public class PluginInitializer {
         /**
          * 按类名查询Feature，规则同 queryFeature(String)。
          */
-        @SuppressWarnings("unchecked")
         @Override
-        public <F> F queryFeature(Class<?> featureName) {
+        public <F> F queryFeature(Class<?> featureClz) {
 
             // The canonical class name is the lookup key, so a class registered by class and
             // queried by the same class match.
-            return (F) this.queryFeature(featureName.getCanonicalName());
+            return this.queryFeature(featureClz.getCanonicalName());
         }
 
         @Override
@@ -278,16 +277,16 @@ public class PluginInitializer {
 
         }
 
-        private boolean isPlatfromCommonFeature(List<String> commonFutures, String featureName) {
+        private boolean isPlatformCommonFeature(List<String> commonFeatures, String featureName) {
             // This is a substring test, so any name containing that package text passes, not only
             // names in that package.
-            return commonFutures.contains(featureName) || featureName.contains("com.mellario.plugin")
+            return commonFeatures.contains(featureName) || featureName.contains("com.mellario.plugin")
                     || featureName.equals("androidContext");
         }
 
-        private boolean containFeature(List<String> compareFutures, String featureName) {
-            for (String futureName : compareFutures) {
-                if (futureName.equals(featureName)) {
+        private boolean containFeature(List<String> compareFeatures, String featureName) {
+            for (String comparedName : compareFeatures) {
+                if (comparedName.equals(featureName)) {
                     return true;
                 }
             }

@@ -24,14 +24,14 @@ public class PluginLocalInfoHandler {
     /**
      * 获取本地repo里描述文件对应的plugins信息
      */
-    public static PluginSetDescription getLocalPluginsInfo(String descfileName) {
-        Log.i(TAG, "准备获取插件本地描述文件" + descfileName);
+    public static PluginSetDescription getLocalPluginsInfo(String descFileName) {
+        Log.i(TAG, "准备获取插件本地描述文件" + descFileName);
         // All descriptor files live in the "repo" directory under the app's files dir.
         String pluginRepoPath = new File(PluginApplication.getInstance().getFilesDir(), "repo")
                 .getAbsolutePath();
 
         // plugin.description文件
-        File localPluginDescFile = new File(pluginRepoPath, descfileName);
+        File localPluginDescFile = new File(pluginRepoPath, descFileName);
 
         if (localPluginDescFile.exists()) {
             // An existing but empty file falls through and returns null, the same as a missing
@@ -45,9 +45,9 @@ public class PluginLocalInfoHandler {
                     byte[] b = new byte[fis.available()];
                     int result = fis.read(b);
                     fis.close();
-                    String xml = new String(b, 0, result, "UTF-8");
+                    String json = new String(b, 0, result, "UTF-8");
 
-                    return PluginSetBuilder.buildPluginSetDescription(new JSONObject(xml));
+                    return PluginSetBuilder.buildPluginSetDescription(new JSONObject(json));
                 } catch (Exception e) {
                     // A parse or read failure is rethrown rather than returned as null, so callers
                     // can tell a corrupt file from a missing one.
@@ -128,11 +128,11 @@ public class PluginLocalInfoHandler {
      * updateLocalPluginInfo must then rename that temp file into place. Any failure logs and
      * returns null.
      */
-    public static PluginSetDescription saveRemotePluginDesctiprion(byte[] res) {
+    public static PluginSetDescription saveRemotePluginDescription(byte[] res) {
         PluginSetDescription pluginSet;
         try {
-            String xml = new String(res, "utf-8");
-            pluginSet = PluginSetBuilder.buildPluginSetDescription(new JSONObject(xml));
+            String json = new String(res, "utf-8");
+            pluginSet = PluginSetBuilder.buildPluginSetDescription(new JSONObject(json));
             if (pluginSet != null) {
                 writeToLocalFile(res);
                 PluginLogUtil.addLog(new PluginLog().setLogType(PluginLog.GETDESCFILESUCCEED)
@@ -154,14 +154,13 @@ public class PluginLocalInfoHandler {
     public static void writeToLocalTempFile(byte[] res, String fileName) {
 
         File descFolder = new File(PluginApplication.getInstance().getFilesDir(), "repo");
-        File tmpfile = new File(descFolder, "temp_" + fileName);
-        Log.d(TAG, "准备写入本地插件临时文件:" + tmpfile.getName());
+        File descFile = new File(descFolder, "temp_" + fileName);
+        Log.d(TAG, "准备写入本地插件临时文件:" + descFile.getName());
         // The old temp file is removed first so a failed write leaves no stale copy. The directory
         // is created in case it does not exist yet.
-        tmpfile.delete();
+        descFile.delete();
         descFolder.mkdir();
 
-        File descFile = new File(descFolder, "temp_" + fileName);
         try {
             FileOutputStream fos = new FileOutputStream(descFile);
             fos.write(res);
@@ -177,11 +176,10 @@ public class PluginLocalInfoHandler {
     private static void writeToLocalFile(byte[] res) {
 
         File descFolder = new File(PluginApplication.getInstance().getFilesDir(), "repo");
-        File tmpfile = new File(descFolder, "tempPlugin.description");
-        tmpfile.delete();
+        File descFile = new File(descFolder, "tempPlugin.description");
+        descFile.delete();
         descFolder.mkdir();
 
-        File descFile = new File(descFolder, "tempPlugin.description");
         try {
             FileOutputStream fos = new FileOutputStream(descFile);
             fos.write(res);

@@ -34,11 +34,12 @@ public class PluginResource implements IPluginResource {
 
     AssetManager asset;
 
-    protected PluginResource(String pn, Resources r,
+    protected PluginResource(String packageName, Resources res,
             AssetManager asset) {
-        Log.i(TAG, String.format("初始化PluginResource. packageName=%s Resource=%s AssetManager=%s", pn, r, asset));
-        this.packageName = pn;
-        this.res = r;
+        Log.i(TAG, String.format("初始化PluginResource. packageName=%s Resource=%s AssetManager=%s", packageName, res, asset));
+        this.packageName = packageName;
+        this.res = res;
+
         this.asset = asset;
     }
 
@@ -77,7 +78,7 @@ public class PluginResource implements IPluginResource {
     }
 
     @Override
-    public View inflate(Context context, int resoure, ViewGroup root, boolean attachToRoot) {
+    public View inflate(Context context, int resource, ViewGroup root, boolean attachToRoot) {
         // Layouts can only be inflated inside a ShardActivity. It is switched to this plugin's
         // resources first so the inflater resolves the plugin's ids.
         if (context instanceof ShardActivity) {
@@ -85,15 +86,15 @@ public class PluginResource implements IPluginResource {
         } else {
             throw new RuntimeException("不是ShardActivity实例");
         }
-        return LayoutInflater.from(context).inflate(resoure, root, attachToRoot);
+        return LayoutInflater.from(context).inflate(resource, root, attachToRoot);
     }
 
     public static IPluginResource createOrGetResource(PluginDescription plugin) {
 
         // The cache is keyed by plugin id only, so a later version of the same plugin reuses the
         // first resource created.
-        IPluginResource pulginResource = HOLDER.getImpl(plugin.getPluginId());
-        if (pulginResource == null) {
+        IPluginResource pluginResource = HOLDER.getImpl(plugin.getPluginId());
+        if (pluginResource == null) {
 
             Log.i(TAG, "创建插件对应的Resource" + plugin.toString());
             String pluginRepoStr = PluginUtil.getPluginRepoPath();
@@ -144,13 +145,13 @@ public class PluginResource implements IPluginResource {
                 if (packageName == null) {
                     throw new RuntimeException("package 不在 AndroidManifest.xml 里 [" + pluginApkFile + "]");
                 }
-                Context appContext = (Context) FeatureRegistryHolder.getFeatureRegisry().queryFeature(
+                Context appContext = FeatureRegistryHolder.getFeatureRegisry().queryFeature(
                         "androidContext");
                 Resources r = appContext.getApplicationContext().getResources();
                 // The display metrics and configuration are taken from the app so plugin resources
                 // match the host screen.
                 Resources partialRes = new Resources(assetManager, r.getDisplayMetrics(), r.getConfiguration());
-                pulginResource = new PluginResource(packageName, partialRes, assetManager);
+                pluginResource = new PluginResource(packageName, partialRes, assetManager);
 
             } catch (Exception e) {
                 // RuntimeExceptions are rethrown as they are; checked reflection exceptions are
@@ -160,10 +161,10 @@ public class PluginResource implements IPluginResource {
                 }
                 throw new RuntimeException(e);
             }
-            HOLDER.getImplMap().put(plugin.getPluginId(), pulginResource);
+            HOLDER.getImplMap().put(plugin.getPluginId(), pluginResource);
         }
 
-        return pulginResource;
+        return pluginResource;
     }
 
     @Override

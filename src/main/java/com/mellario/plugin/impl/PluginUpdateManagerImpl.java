@@ -42,13 +42,13 @@ import org.json.JSONObject;
 public class PluginUpdateManagerImpl implements IPluginUpdateManager {
     private static final String TAG = PluginUpdateManagerImpl.class.getName();
 
-    private final ConcurrentMap<String, DownloadPluginInfo> donwloadTaskMap = new ConcurrentHashMap<String, DownloadPluginInfo>();
+    private final ConcurrentMap<String, DownloadPluginInfo> downloadTaskMap = new ConcurrentHashMap<String, DownloadPluginInfo>();
     private final IDownloadProvider downloadProvider;
     private final PluginStatusManager pluginStatusManager;
     private final DynamicPluginsLoader pluginDownloadListener;
     private PluginDescription[] oldPlugins;
     private AtomicInteger downloadEndCount; // 用于计数下载结束的任务数，用来判断是否全部下载完成
-    private String decriptionFileUrl;
+    private String descriptionFileUrl;
     private String localPluginDesc = "plugin.description";// 本地下载的远程插件描述文件
 
     public PluginUpdateManagerImpl(IDownloadProvider downloadProvider, IPluginStatusManager pluginStatusManager,
@@ -74,7 +74,7 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
     public void checkAndUpdatePluginVersion() {
         Log.i(TAG, "开始检查插件版本:" + localPluginDesc);
         PluginSetDescription localPluginDescription = PluginLocalInfoHandler.getLocalPluginsInfo(localPluginDesc);
-        PluginDescription[] updatePlugins = checkAndGetUpdatePlugins(getRemotePluginDesctiprion(),
+        PluginDescription[] updatePlugins = checkAndGetUpdatePlugins(getRemotePluginDescription(),
                 localPluginDescription);
         if (updatePlugins != null && updatePlugins.length > 0) {
             updatePlugin(updatePlugins);
@@ -123,7 +123,7 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
         ArrayList<PluginDescription> list = new ArrayList<PluginDescription>(Arrays.asList(normalPlugins));
         list.addAll(Arrays.asList(apiPlugins));
         pluginDownloadListener.setDynamicPluginList(list);
-        donwloadTaskMap.clear();// 新的一轮更新只记录本轮的下载任务
+        downloadTaskMap.clear();// 新的一轮更新只记录本轮的下载任务
         PluginDescription[] updatePlugins = new PluginDescription[list.size()];
         list.toArray(updatePlugins);
         Log.i(TAG, String.format("当前的插件版本中有%s个更新", updatePlugins.length));
@@ -162,9 +162,9 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
     }
 
     private void updatePlugin(PluginDescription[] updatePlugins) {
-        DownloadImpl downloadProvider = (DownloadImpl) this.downloadProvider;
         DownloadImpl.regeditDownloadHandler(handler);// 注册主类的下载监听
-        BizPluginUpdateListener bizPluginUpdateCb = (BizPluginUpdateListener) getPluginUpdateNotify();
+        BizPluginUpdateListener bizPluginUpdateCb = getPluginUpdateNotify();
+
         if (bizPluginUpdateCb != null) {
             Log.i(TAG, "通知业务，开始主入口插件更新");
             bizPluginUpdateCb.onPluginUpdateStarted();
@@ -191,16 +191,16 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
             downloadProvider.startTask(downloadEntity);
             DownloadPluginInfo downloadPluginInfo = new DownloadPluginInfo(pluginDescription.getPluginId(),
                     pluginDescription.getVersion());
-            donwloadTaskMap.put(downloadEntity.getId(), downloadPluginInfo);
+            downloadTaskMap.put(downloadEntity.getId(), downloadPluginInfo);
         }
     }
 
-    private PluginSetDescription getRemotePluginDesctiprion() {
+    private PluginSetDescription getRemotePluginDescription() {
         PluginSetDescription serverPluginSetDescription = null;
         HttpURLConnection connection = null;
         try {
-            if (decriptionFileUrl != null) {
-                URL url = new URL(decriptionFileUrl);
+            if (descriptionFileUrl != null) {
+                URL url = new URL(descriptionFileUrl);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(15000);
@@ -251,7 +251,7 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
                     DownloadEntity downloadEntity = (DownloadEntity) message.obj;
                     if (downloadEntity.userObject instanceof PluginDescription) {
                         BizPluginUpdateListener bizPluginUpdateCb = getPluginUpdateNotify();
-                        DownloadPluginInfo downloadPluginInfo = donwloadTaskMap.get(downloadEntity.getId());
+                        DownloadPluginInfo downloadPluginInfo = downloadTaskMap.get(downloadEntity.getId());
                         if (downloadPluginInfo != null) {
                             switch (message.what) {
                                 case 1:
@@ -271,7 +271,7 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
                                 case 2:
                                     Log.i(TAG, String.format("插件下载成功。下载的信息为 %s", downloadEntity.toString()));
                                     downloadPluginInfo.setDownloaded(true);
-                                    donwloadTaskMap.put(downloadEntity.getId(), downloadPluginInfo);
+                                    downloadTaskMap.put(downloadEntity.getId(), downloadPluginInfo);
                                     // 如果已经下载，就直接改为已下载状态
                                     pluginStatusManager.setPluginStatus(downloadPluginInfo.getPluginId(),
                                             downloadPluginInfo.getVersion(), PluginStatus.DOWNLOADED);
@@ -352,7 +352,7 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
             localPluginDesc = "plugin.description";
         }
         Log.d(TAG, "本地的插件描述文件为：" + localPluginDesc);
-        this.decriptionFileUrl = descriptionUrl;
+        this.descriptionFileUrl = descriptionUrl;
     }
 
     /**
@@ -377,7 +377,7 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
      * 更新插件状态
      */
     private void updateNewPluginStatus() {
-        Set<Entry<String, DownloadPluginInfo>> values = donwloadTaskMap.entrySet();
+        Set<Entry<String, DownloadPluginInfo>> values = downloadTaskMap.entrySet();
         for (Entry<String, DownloadPluginInfo> pluginInfo : values) {
             pluginStatusManager.setPluginStatus(pluginInfo.getValue().getPluginId(), pluginInfo.getValue().getVersion(),
                     PluginStatus.READYSTARTED);
@@ -390,7 +390,7 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
      * 通知插件更新成功
      */
     private void notifyPluginUpdated() {
-        BizPluginUpdateListener bizPluginUpdateCb = (BizPluginUpdateListener) FeatureRegistryHolder
+        BizPluginUpdateListener bizPluginUpdateCb = FeatureRegistryHolder
                 .getFeatureRegisry().queryFeature(BizPluginUpdateListener.class);
         if (bizPluginUpdateCb != null) {
             Log.i(TAG, "插件更新成功，通知业务");
@@ -401,7 +401,7 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
     private BizPluginUpdateListener getPluginUpdateNotify() {
         BizPluginUpdateListener bizPluginUpdateCb = null;
         try {
-            bizPluginUpdateCb = (BizPluginUpdateListener) FeatureRegistryHolder.getFeatureRegisry()
+            bizPluginUpdateCb = FeatureRegistryHolder.getFeatureRegisry()
                     .queryFeature(BizPluginUpdateListener.class);
         } catch (Exception e) {
         }

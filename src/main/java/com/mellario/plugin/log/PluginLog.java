@@ -60,12 +60,12 @@ public class PluginLog {
 	/**
 	 * 设置日志的类型
 	 * 
-	 * @param logtypeid
+	 * @param logTypeId
 	 */
-	public PluginLog setLogType(int logtypeid) {
+	public PluginLog setLogType(int logTypeId) {
 
 		try {
-			jsonObject.put("status", logtypeid);
+			jsonObject.put("status", logTypeId);
 		} catch (JSONException e) {
 			Log.e("PluginLog", "setLogType error: " + e.getMessage());
 		}

@@ -31,8 +31,8 @@ public class PluginLogUtil {
 
 	}
 
-	public static void addLog(PluginLog plu) {
-		jsonLogList.add(plu.toJsonString());
+	public static void addLog(PluginLog log) {
+		jsonLogList.add(log.toJsonString());
 	}
 	
 	/**
@@ -41,7 +41,7 @@ public class PluginLogUtil {
 	public static void notifyLogReady(){
 		Log.i(TAG,"通知应用发送容器日志");
 		
-		PluginLogNotify pln = (PluginLogNotify) FeatureRegistryHolder
+		PluginLogNotify pln = FeatureRegistryHolder
 				.getFeatureRegisry().queryFeature(PluginLogNotify.class);
 		// The notifier gets a copy; logs are cleared only after a handler exists, so they stay
 		// queued until one is registered.

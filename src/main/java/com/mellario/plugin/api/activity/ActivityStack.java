@@ -21,7 +21,7 @@ public class ActivityStack {
      */
     private static ActivityStack stack;
     
-    private Stack<Activity> activites;
+    private Stack<Activity> activities;
     
     private Activity logoActivity;
     
@@ -36,7 +36,7 @@ public class ActivityStack {
     private Activity shortcutActivity4;
 
     private ActivityStack() {
-        activites = new Stack<Activity>();
+        activities = new Stack<Activity>();
     }
     
 
@@ -127,7 +127,7 @@ public class ActivityStack {
     // 逐步的迭代
     public Activity getActivityByFragment(String classpath){
 		List<Activity> copy = new ArrayList<Activity>();
-		copy.addAll(activites);
+		copy.addAll(activities);
 		Iterator<Activity> it = copy.iterator();
 		while (it.hasNext()) {
 			Activity activity = it.next();
@@ -145,7 +145,7 @@ public class ActivityStack {
     
     public Activity peek(){
     	// Returns null on an empty stack instead of throwing.
-    	return activites.isEmpty()?null:activites.peek();
+    	return activities.isEmpty()?null:activities.peek();
     }
 
     public static ActivityStack getActivityStack() {
@@ -203,35 +203,35 @@ public class ActivityStack {
     public void finish(Activity activity){
     	Log.i(TAG, "开始销毁Activity" + activity);
     	if(activity!=null){
-            activites.remove(activity);
+            activities.remove(activity);
             activity.finish();
     	}
     }
     
     public void remove(Activity activity){
     	if(activity != null){
-    		activites.remove(activity);
+    		activities.remove(activity);
     	}
     }
 
     public Activity pop(){
-        return !activites.isEmpty() ? activites.pop(): null;
+        return !activities.isEmpty() ? activities.pop(): null;
     }
 
     public Activity getLastActivity(){
-        return !activites.isEmpty()? activites.lastElement(): null;
+        return !activities.isEmpty()? activities.lastElement(): null;
     }
 
     public Activity getLastActivityAt(int index){
         // Index 1 is the top of the stack, so with size 3, index 2 gives elementAt(1) and index 3
         // the bottom element. Index 0 and any index past the size return null.
-        return (index > 0 && index<= activites.size() )? activites.elementAt(activites.size() - index):null;
+        return (index > 0 && index<= activities.size() )? activities.elementAt(activities.size() - index):null;
     }
 
     public void push(Activity activity){
         // Null activities are never pushed, so the stack holds no nulls.
-        if(activity != null && activites != null ){
-            activites.push(activity);
+        if(activity != null && activities != null ){
+            activities.push(activity);
         }
     }
 
@@ -243,7 +243,7 @@ public class ActivityStack {
     public void finishAll(){
         Log.i(TAG, "开始销毁所有的Activity");
         //如果此时ActivityStack中任然有Activity在栈中，这全部销毁
-        while (!activites.isEmpty()) {
+        while (!activities.isEmpty()) {
             finish(pop());
         }
         if (logoActivity != null) {
@@ -255,16 +255,16 @@ public class ActivityStack {
         Log.i(TAG, "销毁完毕，清除Activity栈");
         // The stack is already empty after the loop, so this clear only matters if something
         // pushed again in between.
-        activites.clear();
+        activities.clear();
     }
 
     public int size(){
-        return activites!=null ? activites.size() : 0;
+        return activities!=null ? activities.size() : 0;
     }
 
     public ArrayList<Activity> getActivityList(){
     	// Returns a snapshot, so changes to the list do not affect the stack.
-    	return new ArrayList<Activity>(this.activites);
+    	return new ArrayList<Activity>(this.activities);
     }
 
 }

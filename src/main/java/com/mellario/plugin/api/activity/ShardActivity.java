@@ -82,7 +82,7 @@ public class ShardActivity extends FragmentActivity {
             }
         }
 
-        IFragmentInstancePool fragmentPool = (IFragmentInstancePool) FeatureRegistryHolder.getFeatureRegisry()
+        IFragmentInstancePool fragmentPool = FeatureRegistryHolder.getFeatureRegisry()
                 .queryFeature(IFragmentInstancePool.class);
         if (fragmentPool == null) {
             Log.i(TAG, "fragmentPool仍然为空，退出");
@@ -137,7 +137,7 @@ public class ShardActivity extends FragmentActivity {
         // 检查所有插件是否启动完毕
 
         if ( FeatureRegistryHolder.getFeatureRegisry() != null ) {
-            PluginStateNotifySupport impl = (PluginStateNotifySupport) FeatureRegistryHolder
+            PluginStateNotifySupport impl = FeatureRegistryHolder
                     .getFeatureRegisry().queryFeature(PluginStateNotifySupport.class);
 
             if ( impl != null && impl.isAllPluginsStarted() ) {
@@ -173,7 +173,7 @@ public class ShardActivity extends FragmentActivity {
             }
 
             if (FeatureRegistryHolder.getFeatureRegisry() != null) {
-                PluginStateNotifySupport impl = (PluginStateNotifySupport) FeatureRegistryHolder
+                PluginStateNotifySupport impl = FeatureRegistryHolder
                         .getFeatureRegisry().queryFeature(
                                 PluginStateNotifySupport.class);
 

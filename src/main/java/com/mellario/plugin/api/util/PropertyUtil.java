@@ -11,7 +11,7 @@ public class PropertyUtil {
 	
 	public static final String mainApkGamecenter = "gamecenter";
 	
-	public static final String maiinApkMoposns = "moposns";
+	public static final String mainApkMoposns = "moposns";
 	
 	//assets中config.properties的缓存
 	private static Properties urlProps;
@@ -82,7 +82,7 @@ public class PropertyUtil {
 
 	public static boolean isMainSNSApk() {
 		String mainapkId = getMainApk();
-		if (mainapkId != null && maiinApkMoposns.equals(mainapkId)) {
+		if (mainapkId != null && mainApkMoposns.equals(mainapkId)) {
 			return true;
 		}
 		return false;
@@ -90,7 +90,7 @@ public class PropertyUtil {
 	
 	public static boolean isMainSNSApk(Context context) {
 		String mainapkId = getMainApk(context);
-		if (mainapkId != null && maiinApkMoposns.equals(mainapkId)) {
+		if (mainapkId != null && mainApkMoposns.equals(mainapkId)) {
 			return true;
 		}
 		return false;
