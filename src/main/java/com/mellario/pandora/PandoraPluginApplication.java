@@ -84,7 +84,7 @@ public class PandoraPluginApplication extends PluginApplication {
 
 	private IGetContentResourse contentResource;
 
-	private ResourceIdProvider gameCenterService;
+	private ResourceIdProvider gameCenterContentResource;
 
 	private IDownloadProvider downloadProvider;
 
@@ -114,7 +114,7 @@ public class PandoraPluginApplication extends PluginApplication {
 
 	private static String certPrefix = "30820263308201cca00302010202044f";
 
-	private CreateShortCutSupport statsTracker;
+	private CreateShortCutSupport createShortCutSupport;
 
 	private boolean homeKeyPressed = false;
 
@@ -140,16 +140,16 @@ public class PandoraPluginApplication extends PluginApplication {
 		System.setProperty("logPath", "");
 
 		try {
-			ClassLoader _setCls = getClass().getClassLoader();
-			Class<?> vmRtCls = _setCls.loadClass("dalvik.system.VMRuntime");
-			Method getRt = vmRtCls.getMethod("getRuntime");
-			getRt.setAccessible(true);
-			Object rt = getRt.invoke(vmRtCls);
+			ClassLoader classLoader = getClass().getClassLoader();
+			Class<?> vmRuntimeClass = classLoader.loadClass("dalvik.system.VMRuntime");
+			Method getRuntime = vmRuntimeClass.getMethod("getRuntime");
+			getRuntime.setAccessible(true);
+			Object runtime = getRuntime.invoke(vmRuntimeClass);
 
-			Method setTgHu = rt.getClass().getMethod("setTargetHeapUtilization",
+			Method setTargetHeapUtilization = runtime.getClass().getMethod("setTargetHeapUtilization",
 					float.class);
-			setTgHu.setAccessible(true);
-			setTgHu.invoke(rt, 0.75f);
+			setTargetHeapUtilization.setAccessible(true);
+			setTargetHeapUtilization.invoke(runtime, 0.75f);
 			System.out.println("已优化Dalvik虚拟机的堆内存分配!");
 
 		} catch (Exception e) {
@@ -244,13 +244,13 @@ public class PandoraPluginApplication extends PluginApplication {
 	}
 
 	@Override
-	protected void copyPluginsFromAssets(boolean b) {
+	protected void copyPluginsFromAssets(boolean forceCopy) {
 
 		// Extraction is skipped only if all three hold: the unzip flag was set before, the stored
-		// version equals the current versionCode, and the caller is not forcing it through b.
+		// version equals the current versionCode, and the caller is not forcing it through forceCopy.
 		// Upgrading the APK changes versionCode and triggers a fresh extraction.
 		if (prefs.getInt(keyUnzip, 0) != 0
-				&& prefs.getInt(keyStoreVersion, 0) == versionCode && !b) {
+				&& prefs.getInt(keyStoreVersion, 0) == versionCode && !forceCopy) {
 			Log.d(logTag, "已经解压,并是当前版本，不需要重新解压");
 		} else {
 
@@ -283,7 +283,7 @@ public class PandoraPluginApplication extends PluginApplication {
 				eventBus = EventBus.getDefault();
 				timeBomb = new TimeBombService();
 				contentResource = new GetContentResourse();
-				gameCenterService = new ResourceIdProvider(); 
+				gameCenterContentResource = new ResourceIdProvider(); 
 				downloadProvider = new DownloadImpl(this);
 					
 				featuresBuilt = true;
@@ -301,7 +301,7 @@ public class PandoraPluginApplication extends PluginApplication {
 						new CommonFeature(IDownloadProvider.class,
 								downloadProvider),
 						new CommonFeature(com.mellario.gamecenter.baseapi.application.IGetContentResourse.class,
-								gameCenterService) };
+								gameCenterContentResource) };
 			}
 
 			// The registration repeats on every build. EventBus 2.2.1 throws on a second
@@ -372,14 +372,14 @@ public class PandoraPluginApplication extends PluginApplication {
 		// them to match.
 		intentFilter.addDataScheme("package");
 	
-		final IntentFilter cfilter = new IntentFilter();
-		cfilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		final IntentFilter connectivityFilter = new IntentFilter();
+		connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		
 		// storeActionReceiver reuses the same filter objects, and additionally gets the package
 		// and connectivity filters.
 		registerReceiver(storeActionReceiver,mediaFilter);
 		registerReceiver(storeActionReceiver,intentFilter);
-		registerReceiver(storeActionReceiver,cfilter);
+		registerReceiver(storeActionReceiver,connectivityFilter);
 		registerReceiver(storeActionReceiver,screenFilter);
 		registerReceiver(storeActionReceiver,new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 	}
@@ -446,8 +446,8 @@ public class PandoraPluginApplication extends PluginApplication {
 
 		DownloadImpl.unregeditAllHandler();
 		
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		mNotificationManager.cancelAll();
+		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		notificationManager.cancelAll();
 
 		// The container is stopped first, then the registry is re-ensured, because stopping may
 		// leave it without PluginStateNotifySupport.
@@ -559,7 +559,7 @@ public class PandoraPluginApplication extends PluginApplication {
 	@Override
 	protected void notifyAllStarted() {
 
-		exitSupport = (IAppstoreExitSupport) FeatureRegistryHolder.getFeatureRegisry()
+		exitSupport = FeatureRegistryHolder.getFeatureRegisry()
 				.queryFeature(IAppstoreExitSupport.class);
 
 		// The receivers of an earlier start are let go and built again, so that each broadcast
@@ -583,16 +583,16 @@ public class PandoraPluginApplication extends PluginApplication {
 				PandoraPluginUpdateListener.class,
 				updateListener);
 
-		if (statsTracker == null) {
-			statsTracker = new CreateShortCutSupport(this, versionCode);
+		if (createShortCutSupport == null) {
+			createShortCutSupport = new CreateShortCutSupport(this, versionCode);
 		}
 
 		SharedPreferences.Editor editor = prefs.edit();
 		// 第一次启动时间
-		long fbTime = prefs.getLong("first_boot_time", 0);
+		long firstBootTime = prefs.getLong("first_boot_time", 0);
 		// The first boot time is written only once. A stored value of 0 means it has not been
 		// written yet.
-		if (fbTime == 0) {
+		if (firstBootTime == 0) {
 			editor.putLong("first_boot_time",
 					System.currentTimeMillis());
 			editor.commit();
@@ -615,15 +615,15 @@ public class PandoraPluginApplication extends PluginApplication {
 
 		if (null != pendingIntents) {
 			// 检查是否有未处理的广播，有就直接发送
-			IStoreActionReceiver iSARv =  (IStoreActionReceiver) FeatureRegistryHolder.getFeatureRegisry().queryFeature(IStoreActionReceiver.class);
+			IStoreActionReceiver storeActionDelegate = FeatureRegistryHolder.getFeatureRegisry().queryFeature(IStoreActionReceiver.class);
 			Intent intent = null;
 			// Each queued intent is drained even when no IStoreActionReceiver feature is
 			// registered, so with no receiver the intents are dropped, not kept.
 			while ((intent = pendingIntents.poll()) != null) {
 				Log.i(logTag, "Appstore 发送临时存放广播" + intent.getAction());
 
-				if (iSARv != null) {
-					iSARv.onReceive(
+				if (storeActionDelegate != null) {
+					storeActionDelegate.onReceive(
 							getApplicationContext(),
 							intent,
 							!GameCenterSettings

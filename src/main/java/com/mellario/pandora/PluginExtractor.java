@@ -113,15 +113,15 @@ public class PluginExtractor {
 	 * 安装插件以及插件的描述文件
 	 */
 	private static boolean installPluginSet(Context context, String assetFolder, String destFreeFolder, PluginSetDescription pluginSetDesc, String descName) {
-		File privateFils = context.getFilesDir();
-		Log.d("DEBUG", "privateFils=" + privateFils);
+		File privateFiles = context.getFilesDir();
+		Log.d("DEBUG", "privateFiles=" + privateFiles);
 		
 		// An empty or missing plugin.list leaves the list empty, and then nothing is copied, not
 		// even the description.
 		loadPluginList(context);
 		try {
-			if (pluginList.size() > 0 && pluginList.size() > 0) {
-				File f = new File(privateFils, destFreeFolder);
+			if (pluginList.size() > 0) {
+				File f = new File(privateFiles, destFreeFolder);
 				if ((f != null) && (!f.exists())) {
 					boolean isMkdir = f.mkdirs();
 					Log.e("DEBUG",
@@ -135,7 +135,7 @@ public class PluginExtractor {
 				// required before any APK is copied.
 				PluginSetDescription desc = copyAsset(
 						context,
-						privateFils,
+						privateFiles,
 						new StringBuilder(assetFolder).append("/")
 								.append(descName).toString(),
 						new StringBuilder(destFreeFolder).append("/")
@@ -148,19 +148,19 @@ public class PluginExtractor {
 				// Each listed name becomes a folder holding "1.apk", for example
 				// "pluginApk/foo/1.apk" copied to "repo/foo/1.apk".
 				for (String plugin : pluginList) {
-					String pfolder = new StringBuilder(assetFolder).append("/")
+					String assetPluginFolder = new StringBuilder(assetFolder).append("/")
 							.append(plugin).toString();
-					String pfreefolder = new StringBuilder(destFreeFolder)
+					String destPluginFolder = new StringBuilder(destFreeFolder)
 							.append("/").append(plugin).toString();
-					File tempFile = new File(privateFils, pfreefolder);
+					File tempFile = new File(privateFiles, destPluginFolder);
 					if (!tempFile.exists()) {
 						tempFile.mkdirs();
 					}
-					String dbfn = new StringBuilder(pfolder).append("/1.apk")
+					String assetApk = new StringBuilder(assetPluginFolder).append("/1.apk")
 							.toString();
-					String ddest = new StringBuilder(pfreefolder)
+					String destApk = new StringBuilder(destPluginFolder)
 							.append("/1.apk").toString();
-					copyAsset(context, privateFils, dbfn, ddest, false);
+					copyAsset(context, privateFiles, assetApk, destApk, false);
 				}
 			}
 		}
@@ -179,11 +179,11 @@ public class PluginExtractor {
 	 * 安装插件以及插件的描述文件
 	 */
 	private static void installSinglePlugin(Context context, String assetFolder, String destFreeFolder, PluginSetDescription pluginSetDesc, String descName) {
-		File privateFils = context.getFilesDir();
-		Log.d("DEBUG", "privateFils=" + privateFils);
+		File privateFiles = context.getFilesDir();
+		Log.d("DEBUG", "privateFiles=" + privateFiles);
 		
 		try {
-			File f = new File(privateFils, destFreeFolder);
+			File f = new File(privateFiles, destFreeFolder);
 			// mkdirs创建代码创建新的安装路径
 			if ((f != null) && (!f.exists())) {
 				boolean isMkdir = f.mkdirs();
@@ -192,7 +192,7 @@ public class PluginExtractor {
 			}
 			Log.d("DEBUG", "开始拷贝插件描述文件");
 
-			PluginSetDescription desc = copyAsset(context, privateFils, 
+			PluginSetDescription desc = copyAsset(context, privateFiles, 
 					new StringBuilder(assetFolder).append("/").append(descName).toString(),
 					new StringBuilder(destFreeFolder).append("/").append(descName).toString(), true);
 
@@ -205,10 +205,10 @@ public class PluginExtractor {
 			
 			// With id 7 and version 3, the APK is read from "pluginApk/7/3/1.apk" and written to
 			// "repo/7/3/1.apk".
-			String pfolder = new StringBuilder(assetFolder).append("/").append(pid).toString();
-			String pfreefolder = new StringBuilder(destFreeFolder).append("/").append(pid).toString();
-			File tempFile = new File(privateFils, pfreefolder);
-			Log.i("DEBUG", "freefolder:" + pfolder + ",tempFile:" + tempFile.getAbsolutePath());
+			String assetPluginFolder = new StringBuilder(assetFolder).append("/").append(pid).toString();
+			String destPluginFolder = new StringBuilder(destFreeFolder).append("/").append(pid).toString();
+			File tempFile = new File(privateFiles, destPluginFolder);
+			Log.i("DEBUG", "freefolder:" + assetPluginFolder + ",tempFile:" + tempFile.getAbsolutePath());
 
 			if (!tempFile.exists()) {
 				Log.i("DEBUG", "路径" + tempFile.getAbsolutePath() + "不存在，创建");
@@ -221,9 +221,9 @@ public class PluginExtractor {
 					Log.e("DEBUG","创建路径失败，");
 				}
 			}
-			String dbfn = new StringBuilder(pfolder).append("/1.apk").toString();
-			String ddest = new StringBuilder(pfreefolder).append("/1.apk").toString();
-			copyAsset(context, privateFils, dbfn, ddest, false);
+			String assetApk = new StringBuilder(assetPluginFolder).append("/1.apk").toString();
+			String destApk = new StringBuilder(destPluginFolder).append("/1.apk").toString();
+			copyAsset(context, privateFiles, assetApk, destApk, false);
 
 		}
 		catch (IOException e) {
@@ -238,29 +238,29 @@ public class PluginExtractor {
 	 * 拷贝apk和描述文件到私有存储
 	 * 仅当parseDescription为true时，把拷贝的文件解析为插件描述并返回，否则返回null
 	 */
-	private static PluginSetDescription copyAsset(Context context, File privateName, String file, String targetFile, boolean parseDescription) throws IOException, JSONException {
+	private static PluginSetDescription copyAsset(Context context, File privateDir, String file, String targetFile, boolean parseDescription) throws IOException, JSONException {
 		PluginSetDescription desc = null;
 		AssetManager am = context.getAssets();
-		InputStream bapis = am.open(file);
-		File tempFile = new File(privateName, targetFile);
+		InputStream assetStream = am.open(file);
+		File tempFile = new File(privateDir, targetFile);
 		Log.d("DEBUG", "开始拷贝文件" + tempFile.getAbsolutePath());
 		
 		if ((tempFile != null) && (tempFile.exists())) {
 			Log.d("DEBUG", "旧文件存在，删除.");
 			tempFile.delete();
 		}
-		FileOutputStream temp = new FileOutputStream(tempFile);
+		FileOutputStream outputStream = new FileOutputStream(tempFile);
 
 		byte[] b = new byte[1024];
 		for (;;) {
-			int c = bapis.read(b);
+			int c = assetStream.read(b);
 			if (c == -1) {
 				break;
 			}
-			temp.write(b, 0, c);
+			outputStream.write(b, 0, c);
 		}
-		bapis.close();
-		temp.close();
+		assetStream.close();
+		outputStream.close();
 		Log.d("DEBUG", "拷贝成功");
 		
 		if (parseDescription) {
@@ -302,8 +302,7 @@ public class PluginExtractor {
 				String command = "chmod 755 " + chmodFile.getAbsolutePath();
 				Log.d("DEBUG", "command = " + command);
 				Runtime runtime = Runtime.getRuntime();
-				@SuppressWarnings("unused")
-				Process proc = runtime.exec(command);
+				runtime.exec(command);
 				result = true;
 			}
 			catch (IOException e) {

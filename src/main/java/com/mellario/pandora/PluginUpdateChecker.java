@@ -137,7 +137,7 @@ public class PluginUpdateChecker implements PandoraPluginUpdateListener {
                 logger.debug("准备检查插件更新：appname=" + pluginsource);
                 ContainerInfo.protolAddr = ProtocolStackProvider.getProtocolAddress();
                 String pdAddr = PluginUpdateListener.buildPdUrl(ContainerInfo.protolAddr, pluginsource);
-                IDownloadProvider downloadService = (IDownloadProvider) FeatureRegistryHolder.getFeatureRegisry().queryFeature(IDownloadProvider.class);
+                IDownloadProvider downloadService = FeatureRegistryHolder.getFeatureRegisry().queryFeature(IDownloadProvider.class);
                 
                 // One helper is kept per URL and reused on later checks instead of being rebuilt
                 // each time.
@@ -234,8 +234,8 @@ public class PluginUpdateChecker implements PandoraPluginUpdateListener {
         }
     	String plugins = PropertyUtil.getProperties(PluginUtil.getRootContext()).getProperty("plugins");
         if (StringUtils.isNotEmpty(plugins)) {
-        	String[] s = plugins.split(",");
-        	for(String pluginName : s) {
+        	String[] pluginNames = plugins.split(",");
+        	for(String pluginName : pluginNames) {
                 if (needsCheck(pluginName)) {
                     checkPluginUpdate(pluginName);
                 } else {
@@ -263,10 +263,10 @@ public class PluginUpdateChecker implements PandoraPluginUpdateListener {
     private boolean needsCheck(String name) {
         // 判断是否超过24小时
         long now = System.currentTimeMillis();
-        long skip = getLastCheckTime(name);
+        long lastTime = getLastCheckTime(name);
         // Math.abs lets a clock set backwards by more than 24 hours still count as due. With no
         // saved time the value is 0, so the first check is always due.
-        if (Math.abs(now - skip) > 24L * 1000 * 60 * 60) {
+        if (Math.abs(now - lastTime) > 24L * 1000 * 60 * 60) {
             return true;
         }
         return false;

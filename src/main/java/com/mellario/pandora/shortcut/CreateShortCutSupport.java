@@ -87,9 +87,9 @@ public class CreateShortCutSupport {
 		// Session id is loaded from root-context preferences only when missing; an empty string is
 		// sent if none is stored.
 		if (StringUtils.isEmpty(ContainerInfo.sessionId)) {
-			Context aerContext = PluginUtil.getRootContext();
+			Context rootContext = PluginUtil.getRootContext();
 			SharedPreferences pref = PreferenceManager
-					.getDefaultSharedPreferences(aerContext);
+					.getDefaultSharedPreferences(rootContext);
 			ContainerInfo.sessionId = pref.getString("session_id", "");
 		}
 		CheckShortCutReq req = new CheckShortCutReq();
@@ -208,7 +208,7 @@ public class CreateShortCutSupport {
 	private void createShortCut(String appName) {
 		LOG.debug("准备创建快捷入口");
 		String shortCutName = "";
-		Class ShortCutClazz = null;
+		Class shortCutClazz = null;
 		int iconId = 0;
 		// 保存可以检查更新
 		saveCanCheckUpdate();
@@ -229,7 +229,7 @@ public class CreateShortCutSupport {
 		
 		if (appName.equals("appstore")) {
 			shortCutName = context.getString(R.string.launcher_store_icon_name);
-			ShortCutClazz = LogoActivity.class;
+			shortCutClazz = LogoActivity.class;
 			iconId = R.drawable.ic_launcher;
 			//判断是否存在
 			if(shortCutExists(context, shortCutName)) {
@@ -246,7 +246,7 @@ public class CreateShortCutSupport {
 
 		if (appName.equals("gamecenter")) {
 			shortCutName = context.getString(R.string.launcher_gameStore_icon_name);
-			ShortCutClazz = GameStoreLogoActivity.class;
+			shortCutClazz = GameStoreLogoActivity.class;
 			iconId = R.drawable.launcher;
 			//判断是否存在
 			if(shortCutExists(context, shortCutName)) {
@@ -264,7 +264,7 @@ public class CreateShortCutSupport {
 		// For names other than "appstore" or "gamecenter" this is reached with an empty name, null
 		// class and icon 0.
 		ShortcutMemoryHelper.installShortcutWithIcon(context,
-				ShortCutClazz, shortCutName, iconId);
+				shortCutClazz, shortCutName, iconId);
 		LOG.debug(String.format("创建快捷入口 %s成功", shortCutName));
 		//存入创建时间
 		saveCreateTime(appName);
@@ -413,10 +413,9 @@ public class CreateShortCutSupport {
 	
 	private boolean canCheckShortCut() {
 		if (this.preferences != null) {
-			Long lastCreateTime = preferences.getLong(lastCheckTimeKey, 0);
-			// Uses lastCheckTimeKey despite the local name; strict greater-than, so exactly 24 h
-			// is still refused.
-			if (System.currentTimeMillis() - lastCreateTime > 86400000L) { // 是否过去一天
+			Long savedCheckTime = preferences.getLong(lastCheckTimeKey, 0);
+			// Strict greater-than, so exactly 24 h is still refused.
+			if (System.currentTimeMillis() - savedCheckTime > 86400000L) { // 是否过去一天
 				LOG.debug("允许检查快捷方式");
 				return true;
 			}
@@ -424,17 +423,17 @@ public class CreateShortCutSupport {
 		return false;
 	}
 
-	public static boolean shortCutExists(Context mContext, final String shortCutName) {
+	public static boolean shortCutExists(Context context, final String shortCutName) {
 		LOG.debug("检查快捷入口是否存在:" + shortCutName);
-		String AUTHORITY = "content://com.android.launcher.settings/favorites?notify=true";
+		String authority = "content://com.android.launcher.settings/favorites?notify=true";
 		// SDK 8 and above query the launcher2 provider; the provider may be absent, in which case
 		// a null cursor reads as not existing.
-		if (Build.VERSION.SDK_INT >= 8) {
-			AUTHORITY = "content://com.android.launcher2.settings/favorites?notify=true";
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+			authority = "content://com.android.launcher2.settings/favorites?notify=true";
 		}
-		final Uri CONTENT_URI = Uri.parse(AUTHORITY);
-		final ContentResolver cr = mContext.getContentResolver();
-		final Cursor c = cr.query(CONTENT_URI,
+		final Uri contentUri = Uri.parse(authority);
+		final ContentResolver cr = context.getContentResolver();
+		final Cursor c = cr.query(contentUri,
 				null, "title=?",
 				new String[] { shortCutName }, null);
 		// Matches by exact title only, so any entry with the same label counts as existing.

@@ -28,7 +28,7 @@ public class ProtocolStackProvider {
 	public static ProtocolStackImpl getProtocolStack() {
 		synchronized (lock) {
 			if (protocolStack == null) {
-				IHttpClient httpClient = (IHttpClient) FeatureRegistryHolder
+				IHttpClient httpClient = FeatureRegistryHolder
 						.getFeatureRegisry().queryFeature(IHttpClient.class);
 				protocolStack = new ProtocolStackImpl();
 				protocolStack.setHttpClient(httpClient);
@@ -56,9 +56,9 @@ public class ProtocolStackProvider {
 		// Only reads preferences when no address is set; once filled, the static value wins over
 		// later preference changes.
 		if (StringUtils.isEmpty(ContainerInfo.protolAddr)) {
-			Context aerContext = PluginUtil.getRootContext();
+			Context rootContext = PluginUtil.getRootContext();
 			SharedPreferences pref = PreferenceManager
-					.getDefaultSharedPreferences(aerContext);
+					.getDefaultSharedPreferences(rootContext);
 			// Falls back to the built-in address when the preference key is missing.
 			ContainerInfo.protolAddr = pref.getString("protocol_address",
 					"http://protocol.example:8888");

@@ -64,9 +64,9 @@ public class ShortCutLogReporter {
 			data.put("json", new JSONArray(list));
 			// Same lazy session fallback as the check request, so logs and checks share one id.
 			if (StringUtils.isEmpty(ContainerInfo.sessionId)) {
-				Context aerContext = PluginUtil.getRootContext();
+				Context rootContext = PluginUtil.getRootContext();
 				SharedPreferences pref = PreferenceManager
-						.getDefaultSharedPreferences(aerContext);
+						.getDefaultSharedPreferences(rootContext);
 				ContainerInfo.sessionId = pref.getString("session_id", "");
 			}
 			// 准备数据包

@@ -22,18 +22,18 @@ public class DeflateUtil {
         // A null input gives an empty array rather than null.
         byte[] output = new byte[0];
         if(data != null){
-            Deflater compresser = deflaterCache.get();
-            if(compresser == null) {
-                compresser = new Deflater(Deflater.DEFAULT_COMPRESSION);
-                deflaterCache.set(compresser);
+            Deflater compressor = deflaterCache.get();
+            if(compressor == null) {
+                compressor = new Deflater(Deflater.DEFAULT_COMPRESSION);
+                deflaterCache.set(compressor);
             }
-            compresser.setInput(data);
-            compresser.finish();
+            compressor.setInput(data);
+            compressor.finish();
             ByteArrayOutputStream bos = new ByteArrayOutputStream(data.length);
             byte[] buf = new byte[1024];
-            while (!compresser.finished()) {
+            while (!compressor.finished()) {
                 // Output comes in 1 KB chunks until the stream is finished.
-                int i = compresser.deflate(buf);
+                int i = compressor.deflate(buf);
                 bos.write(buf, 0, i);
             }
             output = bos.toByteArray();
@@ -42,7 +42,7 @@ public class DeflateUtil {
             } catch (IOException e) {
             } finally {
                 // Reset lets the cached Deflater take the next input on this thread.
-                compresser.reset();
+                compressor.reset();
             }
         }
         return output;

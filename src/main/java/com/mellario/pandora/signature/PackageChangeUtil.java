@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.mellario.appstore.R;
 import com.mellario.appstore.activity.LogoActivity;
 import com.mellario.gamecenter.ShortcutMemoryHelper;
 import com.mellario.gamecenter.activity.GameStoreLogoActivity;
@@ -23,23 +24,23 @@ public class PackageChangeUtil {
             String packageName = getPackageName(intent);
             if (!StringUtils.isBlank(packageName)) {
                 String title = "";
-                Class<?> class1 = null;
+                Class<?> shortcutClass = null;
                 // Both checks run in turn, so a package name matching both ends up with the later
                 // title and class.
                 if (packageName.contains("com.mellario.opensky.androidho")) {
                     Log.d("PackageChangeUtil", "收到游戏安装事件，将删除游戏快捷方式");
-                    title =  context.getString(2131165202);
-                    class1 = GameStoreLogoActivity.class;
+                    title =  context.getString(R.string.launcher_store_icon_name);
+                    shortcutClass = GameStoreLogoActivity.class;
                 }
                 if (packageName.contains("appstore")) {
                     Log.d("PackageChangeUtil", "收到市场安装事件，将删除市场快捷方式");
-                    title =  context.getString(2131165202);
-                    class1 = LogoActivity.class;
+                    title =  context.getString(R.string.launcher_store_icon_name);
+                    shortcutClass = LogoActivity.class;
                 }
                 // Only removes a shortcut when one of the checks above matched. Both branches use
                 // the same title string.
-                if (StringUtils.isNotEmpty(title) && class1 != null) {
-                    ShortcutMemoryHelper.removeShortcut(context, class1, title);
+                if (StringUtils.isNotEmpty(title) && shortcutClass != null) {
+                    ShortcutMemoryHelper.removeShortcut(context, shortcutClass, title);
                 }
             }
         }
