@@ -93,7 +93,7 @@ public abstract class AbsDownload implements IDownload {
 		download(url, size, listener, DEFAULT_DOWNLOAD);
 	}
 
-	private void checkFile4HistorySuccessed(DownloadContext context,
+	private void checkFileForHistorySucceeded(DownloadContext context,
 			LogEntity downloadLog) {
 		if (StringUtils.isNotBlank(context.entity.customName)
 				&& !downloadLog.location.endsWith(context.entity.customName)) {
@@ -101,7 +101,7 @@ public abstract class AbsDownload implements IDownload {
 					StringUtils.substringBeforeLast(downloadLog.location,
 							File.separator)
 							+ File.separator + context.entity.customName);
-			if (rename4File(downloadLog.location, f)) {
+			if (renameFile(downloadLog.location, f)) {
 				downloadLog.location = f.getAbsolutePath();
 				saveDownloadLog(downloadLog);
 			}
@@ -113,7 +113,7 @@ public abstract class AbsDownload implements IDownload {
 					context.entity.customLocation,
 					StringUtils.substringAfterLast(downloadLog.location,
 							File.separator));
-			if (rename4File(downloadLog.location, f)) {
+			if (renameFile(downloadLog.location, f)) {
 				downloadLog.location = f.getAbsolutePath();
 				saveDownloadLog(downloadLog);
 			}
@@ -151,7 +151,7 @@ public abstract class AbsDownload implements IDownload {
 					"文件[" + downloadLog.location + "]已下载完成,不需要再重新下载!" + url + //$NON-NLS-1$
 							",文件信息:" + downloadLog.location); //$NON-NLS-1$
 			if (isCustom(context))
-				checkFile4HistorySuccessed(context, downloadLog);
+				checkFileForHistorySucceeded(context, downloadLog);
 			DownloadUtils.saveDownloadLog(context.entity, downloadLog,
 					downloadLog.filesize, false,
 					2);
@@ -183,7 +183,7 @@ public abstract class AbsDownload implements IDownload {
 				// A blank directory is reported with the same code -1 as insufficient space.
 				if (StringUtils.isBlank(filesDir)
 						|| !isCanAccommodate(filesDir, downloadLog.filesize)) {
-					listener.onFail(-1, new Exception("磁盘空间不足!["
+					listener.onFail(DownloadEntity.EC_DISK_SPACE_OUT, new Exception("磁盘空间不足!["
 							+ filesDir + ",filesize:" + downloadLog.filesize + "]"));
 					return;
 				}
@@ -192,7 +192,7 @@ public abstract class AbsDownload implements IDownload {
 
 				if (!downloadDir.exists()) {
 					if (!downloadDir.mkdirs()) {
-						listener.onFail(2,
+						listener.onFail(DownloadEntity.EC_MK_DIR_FAIL,
 								new Exception("创建下载目录失败["
 										+ downloadDir.getAbsolutePath() + "]!"));
 						return;
@@ -202,21 +202,21 @@ public abstract class AbsDownload implements IDownload {
 					// directory already existed; a newly created directory goes straight to
 					// download with the given size.
 					if (size <= 0) {
-						int _filesize = getFileSize(url, downloadLog, context);
+						int serverFileSize = getFileSize(url, downloadLog, context);
 						// When the server length disagrees with the size from the protocol entity,
 						// the mismatch is logged with code 4 and the protocol size wins.
 						if (context.entity.protolFileSize > 0
-								&& _filesize > 0
-								&& context.entity.protolFileSize != _filesize) {
+								&& serverFileSize > 0
+								&& context.entity.protolFileSize != serverFileSize) {
 							DownloadUtils
 									.saveDownloadLog(context.entity,
 											downloadLog,
-											_filesize,
+											serverFileSize,
 											true,
 											4);
-							_filesize = context.entity.protolFileSize;
+							serverFileSize = context.entity.protolFileSize;
 						}
-						size = _filesize;
+						size = serverFileSize;
 						if (size > 0) {
 							File file = new File(downloadDir,
 									(isCustom(context) && StringUtils
@@ -243,7 +243,7 @@ public abstract class AbsDownload implements IDownload {
 								return;
 							}
 						} else {
-							listener.onFail(1, new Exception("未知的文件大小!"));
+							listener.onFail(DownloadEntity.EC_UNKNOWN_FILESIZE, new Exception("未知的文件大小!"));
 							return;
 						}
 					}
@@ -302,14 +302,14 @@ public abstract class AbsDownload implements IDownload {
 		}
 	}
 
-	boolean isVaildStatusCode(int code) {
+	boolean isValidStatusCode(int code) {
 		Log.d(TAG, "下载返回码:" + code); //$NON-NLS-1$
 		switch (code) {
-		case 200:
-		case 206:
+		case HttpURLConnection.HTTP_OK:
+		case HttpURLConnection.HTTP_PARTIAL:
 		// Redirect codes count as valid because the connection follows redirects itself.
-		case 301:
-		case 302:
+		case HttpURLConnection.HTTP_MOVED_PERM:
+		case HttpURLConnection.HTTP_MOVED_TEMP:
 			return true;
 		default:
 			return false;
@@ -332,17 +332,17 @@ public abstract class AbsDownload implements IDownload {
 	/**
 	 * 统一调用保存下载记录
 	 * 
-	 * @param downlaodLog
+	 * @param downloadLog
 	 */
-	synchronized void saveDownloadLog(LogEntity downlaodLog) {
+	synchronized void saveDownloadLog(LogEntity downloadLog) {
 		try {
 			// With at most one part recorded, part 0 is kept equal to the total downloaded count
 			// so single-part resumes stay in step.
-			if (downlaodLog.getParts().size() <= 1) {
-				downlaodLog.getParts().put(0, downlaodLog.downloaded);
+			if (downloadLog.getParts().size() <= 1) {
+				downloadLog.getParts().put(0, downloadLog.downloaded);
 			}
-			Log.w(TAG, "保存下载[" + downlaodLog.url + "]日志:" + downlaodLog.toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			idownloadLog.write(downlaodLog);
+			Log.w(TAG, "保存下载[" + downloadLog.url + "]日志:" + downloadLog.toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			idownloadLog.write(downloadLog);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -476,8 +476,7 @@ public abstract class AbsDownload implements IDownload {
 	 * @return
 	 */
 	String getSDPath() {
-		String sdcard = Environment.MEDIA_MOUNTED;
-		if (Environment.getExternalStorageState().equals(sdcard)) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			return Environment.getExternalStorageDirectory().getAbsolutePath();
 		} else {
 			return null;
@@ -500,7 +499,7 @@ public abstract class AbsDownload implements IDownload {
 			String fileName = StringUtils.substringBeforeLast(log.location,
 					DEFAULT_TEMP_DOWNLOAD);
 			file = new File(fileName + extension);
-			flag = rename4File(log.location, file);
+			flag = renameFile(log.location, file);
 		}
 		if (flag) {
 			log.location = file.getAbsolutePath();
@@ -518,7 +517,7 @@ public abstract class AbsDownload implements IDownload {
 	/**
 	 * 重命名
 	 */
-	private synchronized boolean rename4File(String location, File file) {
+	private synchronized boolean renameFile(String location, File file) {
 		boolean flag;
 		if (file != null && file.exists()) {
 			Log.d(TAG, "目标文件存在:" + file.getAbsolutePath());
@@ -548,18 +547,18 @@ public abstract class AbsDownload implements IDownload {
 		} else {
 			HttpURLConnection conn = null;
 			try {
-				URL httpurl = new URL(url);
-				conn = (HttpURLConnection) httpurl.openConnection();
+				URL httpUrl = new URL(url);
+				conn = (HttpURLConnection) httpUrl.openConnection();
 				addRequestProperty(conn);
 				Map<String, List<String>> headers = conn.getHeaderFields();
 				if (headers != null) {
-					String content_type = conn.getContentType();
+					String contentType = conn.getContentType();
 					// Content-Length is read only for empty, octet-stream or APK content types;
 					// any other type leaves the size at 0 and logs the mismatch with code 4.
-					if (content_type == null || content_type.equals("")//$NON-NLS-1$
-							|| content_type
+					if (contentType == null || contentType.equals("")//$NON-NLS-1$
+							|| contentType
 									.equals(AbsDownload.PARAMS_CONTENT_TYPE2)
-							|| content_type
+							|| contentType
 									.equals("application/vnd.android.package-archive")) {
 						for (Map.Entry<String, List<String>> entry : headers
 								.entrySet()) {

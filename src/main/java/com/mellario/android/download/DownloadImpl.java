@@ -29,7 +29,7 @@ public class DownloadImpl implements IDownloadProvider {
      * Shared by every instance and keyed by URL, so starting a second entity with the same URL
      * replaces the earlier entry.
      */
-    private static final ConcurrentMap<String, DownloadEntity<?>> downLoadEntityMap = new ConcurrentHashMap<String, DownloadEntity<?>>();
+    private static final ConcurrentMap<String, DownloadEntity<?>> downloadEntityMap = new ConcurrentHashMap<String, DownloadEntity<?>>();
 
     /** 下载模块统一监听器，下载状态变化时通过notifyListeners()通知 */
     private static final List<Handler> handlers = new ArrayList<Handler>();
@@ -45,12 +45,12 @@ public class DownloadImpl implements IDownloadProvider {
     private ThreadExecutor executor = null;
     private int atMax = 2;
 
-    private IDownload downloadProvider = null;
+    private IDownload downloadSupport = null;
     /**
      * Number of threads added to the pool for priority tasks. startTask subtracts it back once no
      * priority task remains in downs.
      */
-    private AtomicInteger ptasked = new AtomicInteger(0);
+    private AtomicInteger addedPriorityThreads = new AtomicInteger(0);
     private ILockFile lockFile = null;
 
     private ClickControlListener clickControl;
@@ -68,7 +68,7 @@ public class DownloadImpl implements IDownloadProvider {
 
 	this.downs = new ConcurrentHashMap<String, DownRunnable>(3);
 	this.restartInfoList = new ArrayList<DownloadEntity<?>>(3);
-	this.downloadProvider = new DownloadSupport(context);
+	this.downloadSupport = new DownloadSupport(context);
 	this.lockFile = new LockFile(context);
 	this.lockFile.clear();
 	this.clickControl = new ClickControlImpl();
@@ -76,7 +76,7 @@ public class DownloadImpl implements IDownloadProvider {
 
     @Override
     public IDownload getDownloadSupport() {
-	return this.downloadProvider;
+	return this.downloadSupport;
     }
 
     /**
@@ -199,7 +199,7 @@ public class DownloadImpl implements IDownloadProvider {
 	List<Runnable> waitFors = this.adjustment(atMax);
 	this.atMax = atMax;
 	// The chosen size replaces any threads added for priority tasks.
-	this.ptasked.set(0);
+	this.addedPriorityThreads.set(0);
 	this.restartInfoList.clear();
 	if (waitFors != null && waitFors.size() > 0) {
 	    DownRunnable downRun = null;
@@ -330,11 +330,11 @@ public class DownloadImpl implements IDownloadProvider {
 
 	if (this.isPriority(info.extName)) {
 	    if (currAtMax > 0) {
-		// Example: with a pool of 2 and 2 tasks, a priority task grows the pool to 3 and ptasked
+		// Example: with a pool of 2 and 2 tasks, a priority task grows the pool to 3 and addedPriorityThreads
 		// to 1. The queue is drained first and re-executed after this task, so the priority task
 		// gets the new thread ahead of them.
 		if (this.getRunTasks() >= currAtMax) {// 正在运行的任务已占满线程池时，为优先任务增加一个线程
-		    this.ptasked.incrementAndGet();
+		    this.addedPriorityThreads.incrementAndGet();
 		    // 暂存之前的任务
 		    this.getThreadExecutor().getQueue().drainTo(waitList);
 		    // 指定类型文件放到最上层，故队列中不能有正在等待的任务
@@ -344,15 +344,15 @@ public class DownloadImpl implements IDownloadProvider {
 	    }
 	} else {
 	    // Roll back only when no priority task is left and the result stays above 0. Example: a
-	    // pool of 3 with ptasked 1 goes back to 2.
+	    // pool of 3 with addedPriorityThreads 1 goes back to 2.
 	    if (currAtMax > 0 && !this.isPriorityTaskInTasks()
-		    && this.ptasked.get() > 0
-		    && (currAtMax - this.ptasked.get() > 0)) {
-		Log.w(TAG, "回滚线程池数大小至[" + (currAtMax - this.ptasked.get()) + "]");
+		    && this.addedPriorityThreads.get() > 0
+		    && (currAtMax - this.addedPriorityThreads.get() > 0)) {
+		Log.w(TAG, "回滚线程池数大小至[" + (currAtMax - this.addedPriorityThreads.get()) + "]");
 
 		// The waiting tasks pushed out by the resize are run again after this task.
-		waitList.addAll(this.adjustment(currAtMax - this.ptasked.get()));
-		this.ptasked.set(0);
+		waitList.addAll(this.adjustment(currAtMax - this.addedPriorityThreads.get()));
+		this.addedPriorityThreads.set(0);
 	    }
 	}
 
@@ -369,7 +369,7 @@ public class DownloadImpl implements IDownloadProvider {
 	Log.i(TAG, "启动下载任务:" + info.id);
 
 	/** 存入下载任务进内存 */
-	downLoadEntityMap.put(info.getUrl(), info);
+	downloadEntityMap.put(info.getUrl(), info);
 
 	DownRunnable downRun = new DownRunnable(info);
 	// downs is keyed by id and backs existTask, getRunTasks and getDownloadTasks, so entry must
@@ -449,7 +449,7 @@ public class DownloadImpl implements IDownloadProvider {
 	// With isDel, both the download log and the local file are removed. A failed file delete is
 	// ignored.
 	if(isDel) {
-	    ((AbsDownload) this.downloadProvider).getDownloadLog().delete(url);
+	    ((AbsDownload) this.downloadSupport).getDownloadLog().delete(url);
 
 	    if(info.file != null) {
 		try {
@@ -487,7 +487,7 @@ public class DownloadImpl implements IDownloadProvider {
     private synchronized void removeTask(String id) {
 	// Removing the runnable from the pool queue keeps a task that has not started from running
 	// later.
-	DownRunnable downRun = (DownRunnable) this.downs.remove(id);
+	DownRunnable downRun = this.downs.remove(id);
 
 	Log.w(TAG, "已移除下载任务，id:" + id + ",downRun:" + downRun);
 	if (downRun != null) {
@@ -514,7 +514,7 @@ public class DownloadImpl implements IDownloadProvider {
 	    return false;
 	}
 
-	DownRunnable downRun = (DownRunnable) this.downs.get(info.id);
+	DownRunnable downRun = this.downs.get(info.id);
 	Log.d(TAG, "下载任务isAlive,id:" + info.id + ",downRun:" + downRun);
 
 	exist = downRun != null && downRun.isAlive();
@@ -592,7 +592,7 @@ public class DownloadImpl implements IDownloadProvider {
      */
     @Override
     public void deleteDownloadLog(String url) {
-	((AbsDownload) this.downloadProvider).getDownloadLog().delete(url);
+	((AbsDownload) this.downloadSupport).getDownloadLog().delete(url);
     }
 
     /**
@@ -647,7 +647,7 @@ public class DownloadImpl implements IDownloadProvider {
 	    Iterator<Handler> itr = handlers.iterator();
 	    Handler handler = null;
 	    while (itr.hasNext()) {
-		handler = (Handler) itr.next();
+		handler = itr.next();
 		// PluginDownloadHandler instances survive this call and can only be removed by
 		// unregeditDownloadHandler.
 		if (handler instanceof PluginDownloadHandler) {
@@ -764,7 +764,7 @@ public class DownloadImpl implements IDownloadProvider {
 			DownloadContext context = new DownloadContext();
 	        context.entity = this.downApp;
 
-		downloadProvider.download(this.downApp.url,
+		downloadSupport.download(this.downApp.url,
 			this.downApp.filesize, new IDownloadListener() {
 
 			@Override

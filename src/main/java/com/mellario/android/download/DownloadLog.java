@@ -45,7 +45,7 @@ class DownloadLog implements IDownloadLog {
 	    for(File file : files) {
 		// Only regular files ending in ".d", case-insensitive, that are older than the retention
 		// period are deleted. Errors are ignored.
-		if(file != null && file.exists() && file.isFile() && StringUtils.endsWithIgnoreCase(file.getName(), LOG_FILE_EXTNAME) && !this.isCacheEffictive(file)) {
+		if(file != null && file.exists() && file.isFile() && StringUtils.endsWithIgnoreCase(file.getName(), LOG_FILE_EXTNAME) && !this.isCacheEffective(file)) {
 		    try {
 			file.delete();
 		    } catch (Exception e) {
@@ -65,7 +65,7 @@ class DownloadLog implements IDownloadLog {
      *            File
      * @return boolean
      */
-    private boolean isCacheEffictive(File file) {
+    private boolean isCacheEffective(File file) {
 	// The limit is 7 days = 604,800,000 ms. abs also expires files stamped far in the future.
 	return file != null && file.exists() && Math.abs(
 		System.currentTimeMillis() - file.lastModified()) < (7 * 24 * 60 * 60 * 1000L);

@@ -166,7 +166,7 @@ class DownloadSupport extends AbsDownload {
 				addRequestProperty(conn);
 				conn.setRequestProperty("Range", "bytes=" + (start + done) + "-" + (end - 1));
 				int code = conn.getResponseCode();
-				if (!isVaildStatusCode(code) || (code == 200 && start + done > 0)) {
+				if (!isValidStatusCode(code) || (code == HttpURLConnection.HTTP_OK && start + done > 0)) {
 					fail(DownloadEntity.EC_INVAILD_RESP, new IOException("无效的响应:" + code));
 					return;
 				}
