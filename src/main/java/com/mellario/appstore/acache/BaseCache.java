@@ -95,7 +95,7 @@ public abstract class BaseCache<K, V> implements ICache<K, V>,
         //判断是基于软引用特性的MapMaker还是基于拉链法的java.util.concurrent.ConcurrentHashMap
         int memSize = getRamSize();
         
-        // Below 1024 MB of RAM a soft-key, weak-value map with 30 second expiry is used so entries
+        // At 256 MB of RAM or less a soft-key, weak-value map with 30 second expiry is used so entries
         // can be reclaimed under memory pressure; a reading of -1 (meminfo unreadable) falls to
         // the plain ConcurrentHashMap.
         if ( memSize > 0 && memSize <= 256) {
@@ -131,24 +131,24 @@ public abstract class BaseCache<K, V> implements ICache<K, V>,
      * @return
      */
     private static int getRamSize() {
-        FileReader localFileReader = null;
-        BufferedReader localBufferedReader = null;
+        FileReader fileReader = null;
+        BufferedReader reader = null;
         try {
-            localFileReader = new FileReader("/proc/meminfo");
-            localBufferedReader = new BufferedReader(localFileReader);
-            String str2 = localBufferedReader.readLine();
-            String[] arrayOfString = str2.split("\\s+");
+            fileReader = new FileReader("/proc/meminfo");
+            reader = new BufferedReader(fileReader);
+            String firstLine = reader.readLine();
+            String[] fields = firstLine.split("\\s+");
             // The first line of /proc/meminfo is taken as "MemTotal: <n> kB", so the second token
             // divided by 1024 gives MB; for example 2097152 kB gives 2048.
-            return Integer.valueOf(arrayOfString[1]).intValue() / 1024;
+            return Integer.valueOf(fields[1]).intValue() / 1024;
 
         } catch (IOException e) {
             //
         }
         finally {
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (IOException e) {
                     //
                 }
@@ -239,8 +239,7 @@ public abstract class BaseCache<K, V> implements ICache<K, V>,
     }
 
     private  File getDiskTarget(Context context) {
-    	File file = null;
-        file = getSDCardDirectory();
+    	File file = getSDCardDirectory();
         // Falls back from external storage to the app cache dir, and needs at least 15 MB free on
         // either; null means no usable target.
         if (file == null || !checkStorageRom(file)) {
@@ -352,10 +351,10 @@ public abstract class BaseCache<K, V> implements ICache<K, V>,
                 File file = new File(getDiskFileFullPath(key));
 
                 if (file != null && file.exists()) {
-                    long modiTime = file.lastModified();
+                    long modifiedTime = file.lastModified();
                     // An expired disk file is deleted on read, so a later get misses instead of
                     // serving stale data.
-                    if (System.currentTimeMillis() - modiTime >= validTime
+                    if (System.currentTimeMillis() - modifiedTime >= validTime
                             && validTime != -1) {
                         deleteFile(key);
                     } else {
@@ -393,8 +392,7 @@ public abstract class BaseCache<K, V> implements ICache<K, V>,
 
     @Override
     public CacheEntity<V> get4Memory(K key) {
-    	CacheEntity<V> entity = null;
-        entity = cache.get(key);        
+    	CacheEntity<V> entity = cache.get(key);
         // The null check comes after isExpired, which also treats null as expired when a validTime
         // is set.
         if (isExpired(entity) || entity == null) {
@@ -519,7 +517,7 @@ public abstract class BaseCache<K, V> implements ICache<K, V>,
     	return put(key, value,false);
 	}
     
-    private CacheEntity<V> put(final K key,CacheEntity<V> value,boolean async) {
+    private CacheEntity<V> put(final K key,final CacheEntity<V> value,boolean async) {
     	// When full, expired entries are purged first; only if none expired is one entry evicted
     	// by the policy, and if nothing can be evicted the put is dropped and null returned.
     	if(cache.size() >= maxSize) {
@@ -540,7 +538,6 @@ public abstract class BaseCache<K, V> implements ICache<K, V>,
         cache.put(key, value);
 
         if(async && isCanOpt2Disk()){
-        	final CacheEntity<V> value2 = value;
         	threadPool.execute(new Runnable() {
     			@Override
     			public void run() {
@@ -552,15 +549,15 @@ public abstract class BaseCache<K, V> implements ICache<K, V>,
     						file.delete();
     					}
     					if (file.createNewFile()) {
-    						V data = value2.getData();
-    						putCacheValue2Disk(file, data,value2.sdata);
+    						V data = value.getData();
+    						putCacheValue2Disk(file, data,value.sdata);
     					}
     				} catch (Exception e) {
     					checkFolder();
     					try {
     						if (file.createNewFile()) {
-    							V data = value2.getData();
-    							putCacheValue2Disk(file, data,value2.sdata);
+    							V data = value.getData();
+    							putCacheValue2Disk(file, data,value.sdata);
     						}
     					} catch (Exception e1) {
     						//
@@ -599,14 +596,14 @@ public abstract class BaseCache<K, V> implements ICache<K, V>,
     }
     
     //判断缓存是否有效
-    public boolean isCacheEffictive(K key,long effectiveTime){    	
+    public boolean isCacheEffective(K key,long effectiveTime){    	
     	File file = getFile(key);
     	boolean result = false;
     	
     	if(file != null && file.exists()){
     		long currTime = System.currentTimeMillis();
-    		long modiTime = file.lastModified();
-    		long interval = currTime - modiTime;
+    		long modifiedTime = file.lastModified();
+    		long interval = currTime - modifiedTime;
     		
     		// A fresh file causes the memory copy to be dropped, so the next get reloads it from
     		// disk.
@@ -635,22 +632,22 @@ public abstract class BaseCache<K, V> implements ICache<K, V>,
         if (!MapUtils.isEmpty(cache)) {
             boolean found = true;
             K key = null;
-            Entry<K, CacheEntity<V>> eSet = null;
+            Entry<K, CacheEntity<V>> entry = null;
             Iterator<Entry<K, CacheEntity<V>>> iterator = cache.entrySet()
                     .iterator();
             while (found) {
 
                 if (iterator.hasNext()) {
-                    eSet = iterator.next();
-                    if (eSet != null) {
+                    entry = iterator.next();
+                    if (entry != null) {
                         if (result == null) {
-                            result = eSet.getValue();
-                            key = eSet.getKey();
+                            result = entry.getValue();
+                            key = entry.getKey();
                         } else {
-                            int b = ploy.compare(eSet.getValue(), result);
-                            if (b < 0) {
-                                result = eSet.getValue();
-                                key = eSet.getKey();
+                            int order = ploy.compare(entry.getValue(), result);
+                            if (order < 0) {
+                                result = entry.getValue();
+                                key = entry.getKey();
                             }
                         }
                     }
@@ -674,15 +671,15 @@ public abstract class BaseCache<K, V> implements ICache<K, V>,
         if (validTime != -1) {
             boolean found = true;
             K key = null;
-            Entry<K, CacheEntity<V>> eSet = null;
+            Entry<K, CacheEntity<V>> entry = null;
             Iterator<Entry<K, CacheEntity<V>>> iterator = cache.entrySet()
                     .iterator();
             while (found) {
 
                 if (iterator.hasNext()) {
-                    eSet = iterator.next();
-                    if (eSet != null && isExpired(eSet.getValue())) {
-                        key = eSet.getKey();
+                    entry = iterator.next();
+                    if (entry != null && isExpired(entry.getValue())) {
+                        key = entry.getKey();
                         // Removal goes straight through the map during iteration, which relies on
                         // the concurrent maps' weakly consistent iterators.
                         cache.remove(key);
@@ -775,8 +772,8 @@ public abstract class BaseCache<K, V> implements ICache<K, V>,
 		long blkCnt = fs.getAvailableBlocks();
 		// Free space is block size times available blocks, compared with a 15 MB floor.
 		long availROM = blkSize * blkCnt;
-		long MIN_ROM_SZE = 15 * 1024 * 1024L;
-		return MIN_ROM_SZE <= availROM;
+		long minRomSize = 15 * 1024 * 1024L;
+		return minRomSize <= availROM;
 	}
 
     /**
@@ -859,22 +856,22 @@ public abstract class BaseCache<K, V> implements ICache<K, V>,
 
     @Override
     public synchronized boolean deserializationCache(String path) {
-        boolean suss = false;
+        boolean success = false;
         Object obj = SerializeUtils.deserialization(path);
         if (obj != null) {
             // An empty or null stored map counts as failure; loaded entries are merged over the
             // current ones, not replacing them.
             @SuppressWarnings("unchecked")
-            Map<K, CacheEntity<V>> temp = (Map<K, CacheEntity<V>>) obj;
-            if (temp == null || temp.size() == 0) {
-                suss = false;
+            Map<K, CacheEntity<V>> loaded = (Map<K, CacheEntity<V>>) obj;
+            if (loaded == null || loaded.size() == 0) {
+                success = false;
             } else {
-                cache.putAll((Map<K, CacheEntity<V>>) obj);
-                suss = true;
+                cache.putAll(loaded);
+                success = true;
             }
         }
 
-        return suss;
+        return success;
     }
 
     @Override

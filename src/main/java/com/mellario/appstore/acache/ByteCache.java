@@ -30,7 +30,7 @@ public class ByteCache extends BaseCache<String, byte[]> {
             return;
         }
         // Touching the file restarts its age, which drives disk expiry in getData4Disk and
-        // isCacheEffictive.
+        // isCacheEffective.
         if (file != null && file.exists()) {
             file.setLastModified(System.currentTimeMillis());
         }
@@ -81,8 +81,7 @@ public class ByteCache extends BaseCache<String, byte[]> {
 	protected void putCacheValue2Disk(File file, byte[] value, byte[] sdata) {
 		BufferedOutputStream output = null;
 		try {
-			FileOutputStream foutput = new FileOutputStream(file);
-			output = new BufferedOutputStream(foutput);
+			output = new BufferedOutputStream(new FileOutputStream(file));
 			output.write(value, 0, value.length);
 			output.flush();
 		} catch (FileNotFoundException e1) {

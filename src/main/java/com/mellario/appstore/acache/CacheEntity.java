@@ -72,12 +72,11 @@ public class CacheEntity<V> implements Serializable,Comparable<CacheEntity<V>>{
         // Any object that is not a CacheEntity raises ClassCastException. lastUsedTime and
         // usedCount are left out of equality, and hashCode is not overridden to match.
         CacheEntity<V> other = (CacheEntity<V>) obj;
-        boolean b = false;
-        b = ObjectUtils.isEquals(data, other.data)
+        boolean equal = ObjectUtils.isEquals(data, other.data)
                 && this.enterTime == other.enterTime
                 && this.isExpired == other.isExpired
                 && this.isForever == other.isForever;            
         
-        return b;
+        return equal;
     }
 }

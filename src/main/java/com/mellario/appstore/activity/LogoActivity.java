@@ -59,7 +59,7 @@ public class LogoActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		if (this.pluginStateListener != null) {
-			PluginStateNotifySupport pss = (PluginStateNotifySupport) FeatureRegistryHolder.getFeatureRegisry()
+			PluginStateNotifySupport pss = FeatureRegistryHolder.getFeatureRegisry()
 					.queryFeature(PluginStateNotifySupport.class);
 			if (pss.isAllPluginsStarted()) {
 				loadFrame();
@@ -70,10 +70,10 @@ public class LogoActivity extends FragmentActivity {
 	}
 
 	private void loadFrame() {
-		PluginStateNotifySupport pss = (PluginStateNotifySupport) FeatureRegistryHolder.getFeatureRegisry()
+		PluginStateNotifySupport pss = FeatureRegistryHolder.getFeatureRegisry()
 				.queryFeature(PluginStateNotifySupport.class);
 		pss.removeNotify(this.pluginStateListener);
-		IMainUIEntrance mainUIEntrance = (IMainUIEntrance) FeatureRegistryHolder.getFeatureRegisry()
+		IMainUIEntrance mainUIEntrance = FeatureRegistryHolder.getFeatureRegisry()
 				.queryFeature(IMainUIEntrance.class);
 		if (mainUIEntrance != null && mainUIEntrance.checkBeforeEntry()) {
 			mainUIEntrance.loadFrame();
@@ -85,7 +85,7 @@ public class LogoActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		PluginStateNotifySupport pss = (PluginStateNotifySupport) FeatureRegistryHolder.getFeatureRegisry()
+		PluginStateNotifySupport pss = FeatureRegistryHolder.getFeatureRegisry()
 				.queryFeature(PluginStateNotifySupport.class);
 		if (pss != null) {
 			pss.removeNotify(this.pluginStateListener);

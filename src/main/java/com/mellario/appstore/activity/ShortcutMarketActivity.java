@@ -63,18 +63,17 @@ public class ShortcutMarketActivity extends FragmentActivity {
 			// value.
 			super.onCreate(savedInstanceState);
 
-			// A raw resource id. It must match the generated layout id, or inflation fails.
-			setContentView(2130903046);
+			setContentView(R.layout.logo);
 			this.context = this;
 			PandoraPluginApplication.getApp().startPlugin(
 					"plugin.description");
 			ActivityStack.getActivityStack().setShortcutActivity(this);
 
 			Intent intent = this.getIntent();
-			PluginStateNotifySupport pluginNotifySupport = (PluginStateNotifySupport) FeatureRegistryHolder
+			PluginStateNotifySupport pluginNotifySupport = FeatureRegistryHolder
 					.getFeatureRegisry().queryFeature(
 							PluginStateNotifySupport.class);
-			enterMarketService = (IShortCutEnterMarket) FeatureRegistryHolder.getFeatureRegisry()
+			enterMarketService = FeatureRegistryHolder.getFeatureRegisry()
 					.queryFeature(IShortCutEnterMarket.class);
 			// Without the notify support the branch below runs, and it then adds no listener.
 			if (pluginNotifySupport != null && pluginNotifySupport.isAllPluginsStarted()) {
@@ -92,7 +91,7 @@ public class ShortcutMarketActivity extends FragmentActivity {
 					public void notifyAllStarted() {
 						// Queried again because the feature may only be registered after all
 						// plugins have started.
-						enterMarketService = (IShortCutEnterMarket) FeatureRegistryHolder
+						enterMarketService = FeatureRegistryHolder
 								.getFeatureRegisry().queryFeature(
 										IShortCutEnterMarket.class);
 						if (enterMarketService != null) {
@@ -128,12 +127,12 @@ public class ShortcutMarketActivity extends FragmentActivity {
 		// Also clears a start listener that another activity may have set.
 		PandoraPluginApplication.getApp().setStartListener(null);
 
-		PluginStateNotifySupport pluginNotifySupport2 = (PluginStateNotifySupport) FeatureRegistryHolder
+		PluginStateNotifySupport pluginNotifySupport = FeatureRegistryHolder
 				.getFeatureRegisry().queryFeature(
 						PluginStateNotifySupport.class);
 		// pluginStateListener is null when all plugins had already started at creation.
-		if (pluginNotifySupport2 != null)
-			pluginNotifySupport2.removeNotify(pluginStateListener);
+		if (pluginNotifySupport != null)
+			pluginNotifySupport.removeNotify(pluginStateListener);
 		pluginStateListener = null;
 	}
 }

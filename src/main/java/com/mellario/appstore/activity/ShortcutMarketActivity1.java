@@ -68,10 +68,10 @@ public class ShortcutMarketActivity1 extends FragmentActivity {
 			ActivityStack.getActivityStack().setShortcutActivity1(this);
 
 			Intent intent = this.getIntent();
-			PluginStateNotifySupport pluginNotifySupport = (PluginStateNotifySupport) FeatureRegistryHolder
+			PluginStateNotifySupport pluginNotifySupport = FeatureRegistryHolder
 					.getFeatureRegisry().queryFeature(
 							PluginStateNotifySupport.class);
-			enterMarketService = (IShortCutEnterMarket) FeatureRegistryHolder.getFeatureRegisry()
+			enterMarketService = FeatureRegistryHolder.getFeatureRegisry()
 					.queryFeature(IShortCutEnterMarket.class);
 			// Without the notify support the branch below runs, and it then adds no listener.
 			if (pluginNotifySupport != null && pluginNotifySupport.isAllPluginsStarted()) {
@@ -89,7 +89,7 @@ public class ShortcutMarketActivity1 extends FragmentActivity {
 					public void notifyAllStarted() {
 						// Queried again because the feature may only be registered once all
 						// plugins have started.
-						enterMarketService = (IShortCutEnterMarket) FeatureRegistryHolder
+						enterMarketService = FeatureRegistryHolder
 								.getFeatureRegisry().queryFeature(
 										IShortCutEnterMarket.class);
 						if (enterMarketService != null) {
@@ -117,12 +117,12 @@ public class ShortcutMarketActivity1 extends FragmentActivity {
 		Log.d(logTag, "反注册MainActivityEvent");
 		PandoraPluginApplication.getApp().setStartListener(null);
 
-		PluginStateNotifySupport pluginNotifySupport2 = (PluginStateNotifySupport) FeatureRegistryHolder
+		PluginStateNotifySupport pluginNotifySupport = FeatureRegistryHolder
 				.getFeatureRegisry().queryFeature(
 						PluginStateNotifySupport.class);
 		// The listener is null when plugins were already started, so removeNotify receives null.
-		if (pluginNotifySupport2 != null)
-			pluginNotifySupport2.removeNotify(pluginStateListener);
+		if (pluginNotifySupport != null)
+			pluginNotifySupport.removeNotify(pluginStateListener);
 		pluginStateListener = null;
 	}
 

@@ -67,10 +67,10 @@ public class ShortcutMarketActivity2 extends FragmentActivity {
 			ActivityStack.getActivityStack().setShortcutActivity2(this);
 
 			Intent intent = this.getIntent();
-			PluginStateNotifySupport pluginNotifySupport = (PluginStateNotifySupport) FeatureRegistryHolder
+			PluginStateNotifySupport pluginNotifySupport = FeatureRegistryHolder
 					.getFeatureRegisry().queryFeature(
 							PluginStateNotifySupport.class);
-			enterMarketService = (IShortCutEnterMarket) FeatureRegistryHolder.getFeatureRegisry()
+			enterMarketService = FeatureRegistryHolder.getFeatureRegisry()
 					.queryFeature(IShortCutEnterMarket.class);
 			// Without the notify support the branch below runs, and it then adds no listener.
 			if (pluginNotifySupport != null && pluginNotifySupport.isAllPluginsStarted()) {
@@ -88,7 +88,7 @@ public class ShortcutMarketActivity2 extends FragmentActivity {
 					public void notifyAllStarted() {
 						// Queried again because the feature may appear only after all plugins
 						// start.
-						enterMarketService = (IShortCutEnterMarket) FeatureRegistryHolder
+						enterMarketService = FeatureRegistryHolder
 								.getFeatureRegisry().queryFeature(
 										IShortCutEnterMarket.class);
 						if (enterMarketService != null) {
@@ -116,12 +116,12 @@ public class ShortcutMarketActivity2 extends FragmentActivity {
 		Log.d(logTag, "反注册MainActivityEvent");
 		PandoraPluginApplication.getApp().setStartListener(null);
 
-		PluginStateNotifySupport pluginNotifySupport2 = (PluginStateNotifySupport) FeatureRegistryHolder
+		PluginStateNotifySupport pluginNotifySupport = FeatureRegistryHolder
 				.getFeatureRegisry().queryFeature(
 						PluginStateNotifySupport.class);
 		// pluginStateListener stays null when plugins had already started before creation.
-		if (pluginNotifySupport2 != null)
-			pluginNotifySupport2.removeNotify(pluginStateListener);
+		if (pluginNotifySupport != null)
+			pluginNotifySupport.removeNotify(pluginStateListener);
 		pluginStateListener = null;
 	}
 

@@ -66,10 +66,10 @@ public class ShortcutMarketActivity3 extends FragmentActivity {
 			ActivityStack.getActivityStack().setShortcutActivity3(this);
 
 			Intent intent = this.getIntent();
-			PluginStateNotifySupport pluginNotifySupport = (PluginStateNotifySupport) FeatureRegistryHolder
+			PluginStateNotifySupport pluginNotifySupport = FeatureRegistryHolder
 					.getFeatureRegisry().queryFeature(
 							PluginStateNotifySupport.class);
-			enterMarketService = (IShortCutEnterMarket) FeatureRegistryHolder.getFeatureRegisry()
+			enterMarketService = FeatureRegistryHolder.getFeatureRegisry()
 					.queryFeature(IShortCutEnterMarket.class);
 			// Without the notify support the branch below runs, and it then adds no listener.
 			if (pluginNotifySupport != null && pluginNotifySupport.isAllPluginsStarted()) {
@@ -87,7 +87,7 @@ public class ShortcutMarketActivity3 extends FragmentActivity {
 					public void notifyAllStarted() {
 						// Queried again because the feature may only be registered after all
 						// plugins have started.
-						enterMarketService = (IShortCutEnterMarket) FeatureRegistryHolder
+						enterMarketService = FeatureRegistryHolder
 								.getFeatureRegisry().queryFeature(
 										IShortCutEnterMarket.class);
 						if (enterMarketService != null) {
@@ -115,12 +115,12 @@ public class ShortcutMarketActivity3 extends FragmentActivity {
 		Log.d(logTag, "反注册MainActivityEvent");
 		PandoraPluginApplication.getApp().setStartListener(null);
 
-		PluginStateNotifySupport pluginNotifySupport2 = (PluginStateNotifySupport) FeatureRegistryHolder
+		PluginStateNotifySupport pluginNotifySupport = FeatureRegistryHolder
 				.getFeatureRegisry().queryFeature(
 						PluginStateNotifySupport.class);
 		// The listener is null if all plugins were started when the activity was created.
-		if (pluginNotifySupport2 != null)
-			pluginNotifySupport2.removeNotify(pluginStateListener);
+		if (pluginNotifySupport != null)
+			pluginNotifySupport.removeNotify(pluginStateListener);
 		pluginStateListener = null;
 	}
 

@@ -26,7 +26,7 @@ public class AppStoreReceiver extends BroadcastReceiver {
     public AppStoreReceiver(){
       // The feature may not be registered yet when the receiver is built; getAppStoreReceiver
       // retries the lookup later.
-      delegate = (IAppStoreReceiver)FeatureRegistryHolder.getFeatureRegisry().queryFeature(IAppStoreReceiver.class);
+      delegate = FeatureRegistryHolder.getFeatureRegisry().queryFeature(IAppStoreReceiver.class);
     }
         
     
@@ -62,7 +62,7 @@ public class AppStoreReceiver extends BroadcastReceiver {
     
     private IAppStoreReceiver getAppStoreReceiver() {
         if (delegate == null) {
-            delegate = (IAppStoreReceiver)FeatureRegistryHolder.getFeatureRegisry().queryFeature(IAppStoreReceiver.class);
+            delegate = FeatureRegistryHolder.getFeatureRegisry().queryFeature(IAppStoreReceiver.class);
         }
         return delegate;
     }

@@ -18,7 +18,7 @@ public class NetChangeReceiver extends BroadcastReceiver {
     private INetChangeReceiver delegate;
 
     public NetChangeReceiver() {
-       delegate = (INetChangeReceiver) FeatureRegistryHolder.getFeatureRegisry().queryFeature(INetChangeReceiver.class);
+       delegate = FeatureRegistryHolder.getFeatureRegisry().queryFeature(INetChangeReceiver.class);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class NetChangeReceiver extends BroadcastReceiver {
      */
     private INetChangeReceiver getNetChangeReceiver() {
         if (delegate == null) {
-            delegate = (INetChangeReceiver)FeatureRegistryHolder.getFeatureRegisry().queryFeature(INetChangeReceiver.class);
+            delegate = FeatureRegistryHolder.getFeatureRegisry().queryFeature(INetChangeReceiver.class);
         }
         return delegate;
     }

@@ -32,7 +32,7 @@ public final class PackageReceiver extends BroadcastReceiver {
     private IPackageReceiver getPackageReceiver() {
         IPackageReceiver delegate = null;
         try {
-            delegate = (IPackageReceiver) FeatureRegistryHolder
+            delegate = FeatureRegistryHolder
                     .getFeatureRegisry()
                     .queryFeature(IPackageReceiver.class);
         } catch (Exception e) {

@@ -20,7 +20,7 @@ public abstract class BaseQueueWorker extends BlockingConsumer {
 
     /** 处理状态 0.初始化 1.进行中 */
     private static final byte HANDLER_STATE_INIT = 0;
-    private static final byte HANDLER_STATE_ING = 1;
+    private static final byte HANDLER_STATE_BUSY = 1;
     /**
      * Timer intervals shorter than this are raised to this value, in milliseconds: a worker asking
      * for 1000 runs every 60000.
@@ -58,7 +58,7 @@ public abstract class BaseQueueWorker extends BlockingConsumer {
         timer.schedule(new TimerTask() {
             @Override
             public void run () {
-                if (eventsBuffer.size() > 0 && handlerStatus != HANDLER_STATE_ING) {
+                if (eventsBuffer.size() > 0 && handlerStatus != HANDLER_STATE_BUSY) {
                     logger.debug("处理队列的时间间隔到,处理..");
                     handler();
                 }
@@ -103,9 +103,7 @@ public abstract class BaseQueueWorker extends BlockingConsumer {
             if (queue == null) {
                 queue = QueuesHolder.getQueue(queueName);
             }
-            if (event != null) {
-                logger.debug("插入一条日志:" + event.toString());
-            }
+            logger.debug("插入一条日志:" + event.toString());
             queue.offer(event);
         }
     }
@@ -120,7 +118,7 @@ public abstract class BaseQueueWorker extends BlockingConsumer {
         // Flushes once the buffer reaches the batch size: with a batch size of 10, the tenth event
         // triggers the flush. A batch size of 0 or less flushes on every message.
         if (eventsBuffer.size() >= getBatchSize()
-                && handlerStatus != HANDLER_STATE_ING) {
+                && handlerStatus != HANDLER_STATE_BUSY) {
             handler();
         }
     }
@@ -130,19 +128,19 @@ public abstract class BaseQueueWorker extends BlockingConsumer {
      * the next batch.
      */
     private void handler() {
-        List<Object> datas = new ArrayList<Object>();
+        List<Object> batch = new ArrayList<Object>();
         synchronized (eventsBuffer) {
             for (int i = 0; i < eventsBuffer.size(); i++) {
-                datas.add(eventsBuffer.get(i));
+                batch.add(eventsBuffer.get(i));
             }
             eventsBuffer.clear();
         }
         try {
-            handlerStatus = HANDLER_STATE_ING;
-            handler(datas);
+            handlerStatus = HANDLER_STATE_BUSY;
+            handler(batch);
         } catch (Exception e) {
             Log.e("QueueConsumer", "批处理队列[" + queueName + "]时出现错误!");
-            handlerError(e, datas);
+            handlerError(e, batch);
         }
         // The state resets even after a failure, because errors are caught above; an Error, which
         // is not an Exception, escapes before this reset.

@@ -72,20 +72,20 @@ public abstract class QueueConsumer implements Runnable {
 		String exceptionPersistencePath = getExceptionPersistencePath();
 		if (exceptionPersistencePath != null) {
 			File file = new File(exceptionPersistencePath);
-			boolean bool = false;
+			boolean dirReady = false;
 			try {
 				if (!file.exists()) {
-					bool = file.mkdirs();
-					Log.i(TAG, "持久化目录创建状态:" + bool);
+					dirReady = file.mkdirs();
+					Log.i(TAG, "持久化目录创建状态:" + dirReady);
 				} else {
-					bool = true;
+					dirReady = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// Persistence is enabled only when the directory exists or was created; an exception
 			// here leaves it false.
-			persistence = bool;
+			persistence = dirReady;
 			persistencePath = file.getAbsolutePath();
 			logger.debug("异常时是否需要持久化:" + persistence);
 			logger.debug("persistencePath = " + persistencePath);

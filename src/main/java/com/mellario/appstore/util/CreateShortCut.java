@@ -28,8 +28,8 @@ public class CreateShortCut {
 	 * Registers with the default EventBus for both event types, so events reach the
 	 * onEventMainThread handlers.
 	 */
-	public CreateShortCut(Context context1) {
-		context = context1;
+	public CreateShortCut(Context context) {
+		this.context = context;
 		EventBus.getDefault().register(this,CreateShortCutEvent.class);
 		EventBus.getDefault().register(this,DeleteShortCutEvent.class);
 	}
@@ -111,17 +111,17 @@ public class CreateShortCut {
 	 */
 	public static boolean hasShortCut(Context context, String name) {
 		boolean isInstallShortcut = false;
-		final ContentResolver localContentResolver = context
+		final ContentResolver contentResolver = context
 				.getContentResolver();
-		final String AUTHORITY;
+		final String authority;
 		// Below SDK 8 the older launcher provider authority is queried. Otherwise launcher2's is
 		// queried.
-		if (Build.VERSION.SDK_INT < 8) {
-			AUTHORITY = "content://com.android.launcher.settings/favorites?notify=true";
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
+			authority = "content://com.android.launcher.settings/favorites?notify=true";
 		} else {
-			AUTHORITY = "content://com.android.launcher2.settings/favorites?notify=true";
+			authority = "content://com.android.launcher2.settings/favorites?notify=true";
 		}
-		Cursor cursor = localContentResolver.query(Uri.parse(AUTHORITY), null,
+		Cursor cursor = contentResolver.query(Uri.parse(authority), null,
 				"title=?", new String[] { name }, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
