@@ -39,7 +39,7 @@ public class GameCenterSettings extends BaseConstants{
 	 * Default when nothing is stored; it differs from emptyVersion (0), so a fresh install reads
 	 * as having an ask version.
 	 */
-	public static Long defaultCheckVersion = -1l;
+	public static Long defaultCheckVersion = -1L;
 	
 	public static String askContentVerKey = "askcontentver";
 
@@ -90,8 +90,7 @@ public class GameCenterSettings extends BaseConstants{
 	public static boolean hasNoAskVersion(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		Long askVersion = sharedPreferences.getLong(askManualCheckVerKey, defaultCheckVersion);
-		boolean hasNoAskVersion = emptyVersion.equals(askVersion); 
-		return hasNoAskVersion;
+		return emptyVersion.equals(askVersion);
 	}
 	
 	public static void setNotipAskManualCheck(boolean noMoreTip, Context context) {

@@ -38,7 +38,7 @@ public class ShortcutMemoryHelper {
 	/**
 	 * 安装快捷方式
 	 */
-	public static void installShortcutWithIcon(Context cx, Class<?> shortcutCls, String shortcutName, int iconIdResId){
+	public static void installShortcutWithIcon(Context cx, Class<?> shortcutCls, String shortcutName, int iconResId){
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -48,9 +48,9 @@ public class ShortcutMemoryHelper {
 		Intent addShortCut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 		addShortCut.putExtra("duplicate", false);
 		addShortCut.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutName);
-		// iconIdResId must be a drawable in this package, since fromContext ties the resource to
+		// iconResId must be a drawable in this package, since fromContext ties the resource to
 		// cx's package.
-		addShortCut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(cx, iconIdResId));
+		addShortCut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(cx, iconResId));
 		addShortCut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
 		cx.sendBroadcast(addShortCut);
 	}
@@ -87,11 +87,11 @@ public class ShortcutMemoryHelper {
 	     Intent shortcut = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
 	     // 快捷方式名称
 	     shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutName);
-	     Intent lIntent = new Intent();
-	     lIntent.setClass(context, shortcutCls);
-	     lIntent.setAction(Intent.ACTION_MAIN);
-	     lIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-	     shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, lIntent);
+	     Intent launchIntent = new Intent();
+	     launchIntent.setClass(context, shortcutCls);
+	     launchIntent.setAction(Intent.ACTION_MAIN);
+	     launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+	     shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 	     context.sendBroadcast(shortcut);
 	}
 	

@@ -65,9 +65,9 @@ public class GameStoreLogoActivity extends FragmentActivity {
 				public void notifyAllStarted() {
 					Log.d(TAG, "notifyAllStarted");
 					Log.e("hdt", "插件完成启动，再去，加载框架");
-					GameStoreLogoActivity.this.mainUIEntrance = ((IMainUIEntrance) FeatureRegistryHolder
+					GameStoreLogoActivity.this.mainUIEntrance = FeatureRegistryHolder
 							.getFeatureRegisry().queryFeature(
-									IMainUIEntrance.class));
+									IMainUIEntrance.class);
 					if (GameStoreLogoActivity.this.mainUIEntrance != null) {
 						GameStoreLogoActivity.this.mainUIEntrance
 								.checkBeforeEntry();
@@ -102,7 +102,7 @@ public class GameStoreLogoActivity extends FragmentActivity {
 			if (!PropertyUtil.isMainGameCenterApk(this)) {
 				view.setBackgroundResource(R.drawable.clogo);
 			}
-			Toast.makeText(getApplicationContext(), R.string.no_app, 1).show();
+			Toast.makeText(getApplicationContext(), R.string.no_app, Toast.LENGTH_LONG).show();
 			new Thread() {
 				public void run() {
 					SystemClock.sleep(3000L);
@@ -124,21 +124,21 @@ public class GameStoreLogoActivity extends FragmentActivity {
 	private void loadFrameWhenReady() {
 		// Null in the no-plugin branch, so onResume then does nothing.
 		if (this.pluginStateListener != null) {
-			PluginStateNotifySupport pss = (PluginStateNotifySupport) FeatureRegistryHolder.getFeatureRegisry().queryFeature(PluginStateNotifySupport.class);
-			if (pss != null) {
+			PluginStateNotifySupport stateNotifySupport = FeatureRegistryHolder.getFeatureRegisry().queryFeature(PluginStateNotifySupport.class);
+			if (stateNotifySupport != null) {
 				// If plugins are already up the frame loads at once and the listener is removed so
 				// it cannot load a second time.
-				if (pss.isAllPluginsStarted()) {
+				if (stateNotifySupport.isAllPluginsStarted()) {
 					Log.e("hdt", "插件已经启动了，直接加载框架");
-					pss.removeNotify(this.pluginStateListener);
-					this.mainUIEntrance = ((IMainUIEntrance) FeatureRegistryHolder.getFeatureRegisry().queryFeature(IMainUIEntrance.class));
+					stateNotifySupport.removeNotify(this.pluginStateListener);
+					this.mainUIEntrance = FeatureRegistryHolder.getFeatureRegisry().queryFeature(IMainUIEntrance.class);
 					// The feature may be missing even once all plugins have started.
 					if (this.mainUIEntrance != null) {
 						this.mainUIEntrance.checkBeforeEntry();
 						this.mainUIEntrance.loadFrame(this.entry, this.entryData);
 					}
 				} else {
-					pss.addPluginNotify(this.pluginStateListener);
+					stateNotifySupport.addPluginNotify(this.pluginStateListener);
 				}
 			}
 		}
@@ -147,10 +147,10 @@ public class GameStoreLogoActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		PluginStateNotifySupport pss = (PluginStateNotifySupport) FeatureRegistryHolder.getFeatureRegisry().queryFeature(PluginStateNotifySupport.class);
-		if (pss != null) {
+		PluginStateNotifySupport stateNotifySupport = FeatureRegistryHolder.getFeatureRegisry().queryFeature(PluginStateNotifySupport.class);
+		if (stateNotifySupport != null) {
 			// Unregisters so the destroyed activity is not called back later.
-			pss.removeNotify(this.pluginStateListener);
+			stateNotifySupport.removeNotify(this.pluginStateListener);
 		}
 	}
 }

@@ -65,8 +65,7 @@ public class MyGamesActivity extends FragmentActivity{
 			public void onClick(View v) {
 				Intent intent = new Intent(MyGamesActivity.this, GameStoreLogoActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				String entry_MyGames = "Entry_MyGames";
-				intent.putExtra("Entry", entry_MyGames);
+				intent.putExtra("Entry", "Entry_MyGames");
 				startActivity(intent);
 			}
 		});
@@ -96,7 +95,7 @@ public class MyGamesActivity extends FragmentActivity{
 				.getDefaultSharedPreferences(this);
 		long memoryClearTime = sharedPreferences.getLong(
 				"memory_clear_time", 0);
-		long timeInterval = java.lang.System.currentTimeMillis()
+		long timeInterval = System.currentTimeMillis()
 				- memoryClearTime;
 		// Memory clearing runs at most once per 60 s, e.g. a reopen after 45 s skips it.
 		if (timeInterval >= 60000L) {
@@ -105,7 +104,7 @@ public class MyGamesActivity extends FragmentActivity{
 			// The time is saved before clearing starts, so a quick reopen during a slow clear does
 			// not start a second one.
 			editor.putLong("memory_clear_time",
-					java.lang.System.currentTimeMillis());
+					System.currentTimeMillis());
 			editor.commit();
 			new Thread() {
 				public void run() {
@@ -113,7 +112,7 @@ public class MyGamesActivity extends FragmentActivity{
 					ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 					final double availableMemoryMb = ShortcutMemoryHelper
 							.clearMemory(am);
-					long startTime = java.lang.System.currentTimeMillis();
+					long startTime = System.currentTimeMillis();
 					// 等待页面暂停
 					final Object lock = pauseLock;
 					if (lock != null) {
@@ -132,7 +131,7 @@ public class MyGamesActivity extends FragmentActivity{
 					// Keeps at least 2 s between the kill and the second reading, e.g. resumed 500
 					// ms after start, it sleeps 1500 ms more.
 					long sleepTime = 2000 + startTime
-							- java.lang.System.currentTimeMillis();
+							- System.currentTimeMillis();
 
 					if (sleepTime > 0) {
 						try {
@@ -140,7 +139,7 @@ public class MyGamesActivity extends FragmentActivity{
 						} catch (InterruptedException e) {
 						}
 					}
-					final double availableMemoryMb2 = ShortcutMemoryHelper
+					final double availableMemoryMbAfter = ShortcutMemoryHelper
 							.getAvailableMemoryMb(am);
 					Handler mainHandler = new Handler(
 							Looper.getMainLooper());
@@ -149,12 +148,12 @@ public class MyGamesActivity extends FragmentActivity{
 						public void run() {
 							// Over 1 MB gained shows the freed amount, e.g. 812.4 - 790.1 gives
 							// "22.3"; otherwise it shows only the current free memory.
-							if (availableMemoryMb2 - availableMemoryMb > 1) {
+							if (availableMemoryMbAfter - availableMemoryMb > 1) {
 								Toast.makeText(
 										getApplicationContext(),
 										"为您清理"
 												+ sizeFormat
-														.format(availableMemoryMb2
+														.format(availableMemoryMbAfter
 																- availableMemoryMb)
 												+ "M内存", Toast.LENGTH_LONG)
 										.show();
@@ -163,7 +162,7 @@ public class MyGamesActivity extends FragmentActivity{
 										getApplicationContext(),
 										"已清理，可用内存:"
 												+ sizeFormat
-														.format(availableMemoryMb2)
+														.format(availableMemoryMbAfter)
 												+ "M", Toast.LENGTH_LONG)
 										.show();
 							}
@@ -184,13 +183,13 @@ public class MyGamesActivity extends FragmentActivity{
 			
 			public void notifyAllStarted() {
 				Log.d(TAG, "notifyAllStarted");
-				MyGamesActivity.this.mainUIEntrance = (IMainUIEntrance) FeatureRegistryHolder
+				MyGamesActivity.this.mainUIEntrance = FeatureRegistryHolder
 						.getFeatureRegisry().queryFeature(IMainUIEntrance.class);
 				if(MyGamesActivity.this.mainUIEntrance != null){
 					// "goto_MyGames" opens the frame at the my-games page, with no extra data.
 					MyGamesActivity.this.mainUIEntrance.loadFrame("goto_MyGames", null);
 				} else{
-					Log.w("LogoActivity", "mainUIEntrance涓虹┖");
+					Log.w("LogoActivity", "mainUIEntrance为空");
 				}
 			}
 		};
@@ -199,18 +198,18 @@ public class MyGamesActivity extends FragmentActivity{
 	
 	private void enterMainFrame() {
 		if(pluginStateListener != null){
-			PluginStateNotifySupport pss = (PluginStateNotifySupport) FeatureRegistryHolder
+			PluginStateNotifySupport stateNotifySupport = FeatureRegistryHolder
 					.getFeatureRegisry().queryFeature(PluginStateNotifySupport.class);
-			if(pss != null){
-				if(pss.isAllPluginsStarted()){
-					mainUIEntrance = (IMainUIEntrance) FeatureRegistryHolder
+			if(stateNotifySupport != null){
+				if(stateNotifySupport.isAllPluginsStarted()){
+					mainUIEntrance = FeatureRegistryHolder
 					.getFeatureRegisry().queryFeature(IMainUIEntrance.class);
 					if (mainUIEntrance != null) {
 						mainUIEntrance.checkBeforeEntry();
 						mainUIEntrance.loadFrame("goto_MyGames", null);
 					}
 				} else{
-					pss.addPluginNotify(pluginStateListener);
+					stateNotifySupport.addPluginNotify(pluginStateListener);
 				}
 			} 
 		}
@@ -245,12 +244,12 @@ public class MyGamesActivity extends FragmentActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		ActivityStack.getActivityStack().remove(this);
-		PluginStateNotifySupport pss = (PluginStateNotifySupport) FeatureRegistryHolder
+		PluginStateNotifySupport stateNotifySupport = FeatureRegistryHolder
 				.getFeatureRegisry().queryFeature(PluginStateNotifySupport.class);
-		if(pss != null){
+		if(stateNotifySupport != null){
 			// Null-safe only if removeNotify accepts null, since the listener may never have been
 			// created.
-			pss.removeNotify(pluginStateListener);
+			stateNotifySupport.removeNotify(pluginStateListener);
 		}
 	}
 	

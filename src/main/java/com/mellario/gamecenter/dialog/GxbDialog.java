@@ -24,11 +24,11 @@ public class GxbDialog extends DialogFragment {
 	 * @param message the message
 	 */
 	public static GxbDialog newInstance(String message) {
-		GxbDialog f = new GxbDialog();
+		GxbDialog dialog = new GxbDialog();
 		Bundle args = new Bundle();
 		args.putString("message", message);
-		f.setArguments(args);
-		return f;
+		dialog.setArguments(args);
+		return dialog;
 	}
 
 	/**

@@ -15,7 +15,7 @@ public class PackageReceiver extends BroadcastReceiver {
 	IPackageReceiver receiver = null;
 	public PackageReceiver() {
 		super();
-		receiver = (IPackageReceiver) FeatureRegistryHolder.getFeatureRegisry().queryFeature(IPackageReceiver.class);
+		receiver = FeatureRegistryHolder.getFeatureRegisry().queryFeature(IPackageReceiver.class);
 	}
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -32,7 +32,7 @@ public class PackageReceiver extends BroadcastReceiver {
 
 	private IPackageReceiver getReceiver() {
 		if(receiver == null) {
-			receiver = (IPackageReceiver) FeatureRegistryHolder.getFeatureRegisry().queryFeature(IPackageReceiver.class);
+			receiver = FeatureRegistryHolder.getFeatureRegisry().queryFeature(IPackageReceiver.class);
 		}
 		return receiver;
 	}

@@ -38,17 +38,17 @@ public class StoreActionReciver extends BroadcastReceiver {
 	}
 
 	private IStoreActionReceiver getStoreReceiver() {
-		IStoreActionReceiver rt = null;
+		IStoreActionReceiver storeReceiver = null;
 		try {
-			rt = (IStoreActionReceiver) FeatureRegistryHolder.getFeatureRegisry().queryFeature(IStoreActionReceiver.class);
+			storeReceiver = FeatureRegistryHolder.getFeatureRegisry().queryFeature(IStoreActionReceiver.class);
 		} catch (Exception e) {
 		}
-		return rt;
+		return storeReceiver;
 	}
 
 	private IPackageReceiver getPackageReceiver() {
 		if(packageReceiver == null) {
-			packageReceiver = (IPackageReceiver) FeatureRegistryHolder.getFeatureRegisry().queryFeature(IPackageReceiver.class);
+			packageReceiver = FeatureRegistryHolder.getFeatureRegisry().queryFeature(IPackageReceiver.class);
 		}
 		return packageReceiver;
 	}

@@ -18,7 +18,7 @@ public class ClickPushDownLoadedService extends IntentService {
 	}
 
 	private IClickPushDownLoadedService loadPushDownLoadedService() {
-		return (IClickPushDownLoadedService) FeatureRegistryHolder.getFeatureRegisry().queryFeature(IClickPushDownLoadedService.class);
+		return FeatureRegistryHolder.getFeatureRegisry().queryFeature(IClickPushDownLoadedService.class);
 	}
 
 

@@ -19,7 +19,7 @@ public class ClickService extends IntentService {
 
 
 	private IClickService loadClickService() {
-		return (IClickService) FeatureRegistryHolder.getFeatureRegisry().queryFeature(IClickService.class);
+		return FeatureRegistryHolder.getFeatureRegisry().queryFeature(IClickService.class);
 	}
 	@Override
 	public IBinder onBind(Intent intent) {

@@ -19,7 +19,7 @@ public class DialogService extends IntentService {
 
 
 	private IDialogService loadDialogService() {
-		return (IDialogService) FeatureRegistryHolder.getFeatureRegisry().queryFeature(IDialogService.class);
+		return FeatureRegistryHolder.getFeatureRegisry().queryFeature(IDialogService.class);
 	}
 	@Override
 	public IBinder onBind(Intent intent) {

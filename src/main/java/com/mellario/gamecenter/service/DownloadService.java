@@ -17,7 +17,7 @@ public class DownloadService extends IntentService {
 		service = loadDownloadService();
 	}
 	private IDownloadService loadDownloadService() {
-		return (IDownloadService) FeatureRegistryHolder.getFeatureRegisry().queryFeature(IDownloadService.class);
+		return FeatureRegistryHolder.getFeatureRegisry().queryFeature(IDownloadService.class);
 	}
 	@Override
 	public IBinder onBind(Intent intent) {

@@ -17,8 +17,8 @@ public class BackRunNotification {
 
 	private Activity _activity = null;
 	private Context _context;
-	private boolean isCancle = true;
-	private boolean flag;
+	private boolean isCancelled = true;
+	private boolean isBound;
 	private Intent intent;
 	private Bitmap _bitmap;
 	
@@ -31,25 +31,25 @@ public class BackRunNotification {
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			flag = false;
-			isCancle = false;
+			isBound = false;
+			isCancelled = false;
 		}
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			try {
-				// unBind() may run before the connection arrives; isCancle set there makes the
+				// unBind() may run before the connection arrives; isCancelled set there makes the
 				// late connection unbind at once instead of going foreground.
-				if (isCancle) {
+				if (isCancelled) {
 					_context.unbindService(conn);
-					flag = false;
+					isBound = false;
 				} else {
 					BackToFrontService notifyService = ((BackToFrontService.LocalBinder) service)
 							.getService();
 					// The foreground call happens here, after binding, so the notification appears
 					// only once the service is bound.
 					notifyService.realStartService(intent);
-					flag = true;
+					isBound = true;
 				}
 			} catch (Exception e) {
 			}
@@ -60,23 +60,22 @@ public class BackRunNotification {
 	 * The activity name is not used; every bind builds the same FOREGROUND intent carrying the
 	 * shared bitmap.
 	 */
-	private void bindService(String actityName) {
-		intent = null;
+	private void bindService(String activityName) {
 		intent = 
 			new Intent(_context, BackToFrontService.class).
 				setAction(BackToFrontService.MOPOSNS_ACTION_FOREGROUND).
 				putExtra("bitmap", _bitmap);
-		isCancle = false;
+		isCancelled = false;
 		_context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
 	}
 	private void unBind() {
 		// Marks the request cancelled first, so a connection that is still pending unbinds itself
 		// on arrival.
-		isCancle = true;
-		if (flag) {
+		isCancelled = true;
+		if (isBound) {
 			_context.unbindService(conn);
-			flag = false;
-			isCancle = false;
+			isBound = false;
+			isCancelled = false;
 		}
 	}
 	public void entryBackground(Activity _activity) {

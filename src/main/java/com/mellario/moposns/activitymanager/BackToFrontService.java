@@ -76,24 +76,24 @@ public class BackToFrontService extends Service {
             }
             
 			//Notification status bar pop-up 
-			Notification swipes = new Notification(idPic, null, System.currentTimeMillis()); 
+			Notification notification = new Notification(idPic, null, System.currentTimeMillis()); 
 			String pointToText = "点我返回"; 
 			 
 			//Notification is expanded viewing information 
-			swipes.setLatestEventInfo(this, appName, pointToText, pendingResultIntent); 
+			notification.setLatestEventInfo(this, appName, pointToText, pendingResultIntent); 
 			// contentView can be null, so the custom bitmap is set only when a view exists.
-			if(null != swipes.contentView){
-				swipes.contentView.setImageViewBitmap(
+			if(null != notification.contentView){
+				notification.contentView.setImageViewBitmap(
 					NotificationInternalID.id_icon, 
 					(Bitmap)intent.getParcelableExtra("bitmap"));
 			}
-			swipes.defaults = Notification.DEFAULT_LIGHTS;
+			notification.defaults = Notification.DEFAULT_LIGHTS;
 			// FLAG_ONGOING_EVENT keeps the user from swiping the notification away while the app
 			// is in the background.
-			swipes.flags = Notification.FLAG_ONGOING_EVENT;
+			notification.flags = Notification.FLAG_ONGOING_EVENT;
 			
 			// Id 1002 must match the cancel call in BackRunNotification.
-			startForeground(1002,swipes);
+			startForeground(1002,notification);
 		}else if(MOPOSNS_ACTION_BACKGROUND.equals(intent.getAction()))
 		{
 			stopForeground(true);

@@ -35,9 +35,9 @@ public class MoposnsActivityData {
 		// this activity is removed.
 		for (Map.Entry<String, Activity> entry : _nameActivity.entrySet()) {
 			final String name = entry.getKey();
-			final Activity acs = get(name);
+			final Activity mapped = get(name);
 			// A null activity would throw here, so put() must never store null.
-			if (acs.equals(activity)) {
+			if (mapped.equals(activity)) {
 				remove(name);
 			}
 		}
@@ -45,13 +45,13 @@ public class MoposnsActivityData {
 	}
 
 	public boolean put(String activityName, Activity activity) {
-		boolean isSuss = false;
+		boolean isSuccess = false;
 		// _nameActivity is final and set in the constructor, so this check always passes and put
 		// always returns true.
 		if (null != _nameActivity) {
 			_nameActivity.put(activityName, activity);
-			isSuss = true;
+			isSuccess = true;
 		}
-		return isSuss;
+		return isSuccess;
 	}
 }

@@ -30,7 +30,7 @@ public class MoposnsActivityManager {
 	 */
 	private boolean isCreatePause = true;
 	private DataPointManager _dataPointManager;
-	private Activity _activityTmp;
+	private Activity _pausedActivity;
 	
 	private OnCreateCallback onCreateCallback = null;
 	private boolean isInited = false;
@@ -103,16 +103,16 @@ public class MoposnsActivityManager {
 	/**
 	 * 关闭Activity名的Activity
 	 * 
-	 * @param acitivtyName
+	 * @param activityName
 	 *            activity名的名字
 	 */
-	public void finish(String acitivtyName) {
-		final Activity tmpActivity = _activityDataMap.get(acitivtyName);
-		if (null != tmpActivity) {
+	public void finish(String activityName) {
+		final Activity activity = _activityDataMap.get(activityName);
+		if (null != activity) {
 			try {
-				_activityQueue.removeActivityFromeQueue(tmpActivity);
-				_activityDataMap.remove(acitivtyName);
-				tmpActivity.finish();
+				_activityQueue.removeActivityFromeQueue(activity);
+				_activityDataMap.remove(activityName);
+				activity.finish();
 			} catch (Exception e) {
 			}
 		}
@@ -168,14 +168,14 @@ public class MoposnsActivityManager {
 	 */
 	public void finishAll() {
 		try {
-			final List<Activity> activitys = _activityQueue.getActivityList();
+			final List<Activity> activities = _activityQueue.getActivityList();
 			// Iterates over a copy, because finish() removes items from the live queue list.
-			final List<Activity> tmpList = new ArrayList<Activity>();
-			tmpList.addAll(activitys);
-			for (Activity a : tmpList) {
+			final List<Activity> activitiesCopy = new ArrayList<Activity>();
+			activitiesCopy.addAll(activities);
+			for (Activity a : activitiesCopy) {
 				finish(a);
 			}
-			tmpList.clear();
+			activitiesCopy.clear();
 		} catch (Exception e) {
 		}
 	}
@@ -185,22 +185,22 @@ public class MoposnsActivityManager {
 		return new ArrayList<Activity>(_activityQueue.getActivityList());
 	}
 
-	public void pauseActivity(Activity mAcs) {
-		if (null != mAcs) {
+	public void pauseActivity(Activity activity) {
+		if (null != activity) {
 			if (isCreatePause) {
 			} else {
 				// Remembers the paused activity so resumeActivity can tell a return from
 				// background.
-				_activityTmp = mAcs;
-				backRunNotify.entryBackground(mAcs);
+				_pausedActivity = activity;
+				backRunNotify.entryBackground(activity);
 			}
 		}
 	}
 
-	public void resumeActivity(Activity mAcs) {
+	public void resumeActivity(Activity activity) {
 		// Records a return from background only when the resumed activity is the one that was
 		// paused.
-		if(null != _activityTmp && _activityTmp.equals(mAcs))
+		if(null != _pausedActivity && _pausedActivity.equals(activity))
 		{
 			// action type 5 (return from background), style 2
 			_dataPointManager.addClientOperationPoint(5, 2, null, null);
@@ -209,7 +209,7 @@ public class MoposnsActivityManager {
 		backRunNotify.backFroground();
 	}
 
-	public void destoryActivity(Activity mAcs) {
+	public void destoryActivity(Activity activity) {
 		destoryActivity();
 	}
 

@@ -141,7 +141,7 @@ public final class AppInfo {
 				versionName = AndrUtils.getVersionName(context);
 			}
 
-			Log.i("AppInfo", println());
+			Log.i("AppInfo", toLogString());
 		}
 	}
 
@@ -199,7 +199,7 @@ public final class AppInfo {
 		return context;
 	}
 
-	private static String println() {
+	private static String toLogString() {
 		StringBuffer sb = new StringBuffer("");
 		sb.append("\nclientType=").append(clientType);
 		sb.append("\nskymobia channelId=").append(channelId);

@@ -89,7 +89,7 @@ public class AppUtils {
 
 		boolean isMainPandora = false;
 
-		Properties pp = new Properties();
+		Properties props = new Properties();
 
 		Context ctx = AppInfo.getContext();
 		if(ctx == null) {
@@ -99,9 +99,9 @@ public class AppUtils {
 		InputStream inStream;
 		try{
 			inStream = ctx.getAssets().open("config.properties");
-			pp.load(inStream);
+			props.load(inStream);
 			inStream.close();
-			String mainapk = pp.getProperty("mainapk");
+			String mainapk = props.getProperty("mainapk");
 			if( (mainapk != null) && "moposns".equals(mainapk) ) {
 				isMainPandora = true;
 			}
@@ -154,14 +154,14 @@ public class AppUtils {
 		private final String fullName;
 		private final String shortName;
 		private final short clientType;
-		private final String emualtorHSType;
+		private final String emulatorHSType;
 		
 		
-		private AppType(String fullName, String shortName, int clientType, String emualtorHSType) {
+		private AppType(String fullName, String shortName, int clientType, String emulatorHSType) {
 			this.fullName = fullName;
 			this.shortName = shortName;
 			this.clientType = (short)clientType;
-			this.emualtorHSType = emualtorHSType;
+			this.emulatorHSType = emulatorHSType;
 		}
 		
 		public String getFullName() {
@@ -174,7 +174,7 @@ public class AppUtils {
 			return clientType;
 		}
 		public String getEmulatorHSType() {
-			return emualtorHSType;
+			return emulatorHSType;
 		}
 		@Override
 		public String toString() {
@@ -183,7 +183,7 @@ public class AppUtils {
 					.append(", fullName:").append(this.fullName)
 					.append(", shortName:").append(this.shortName)
 					.append(", clientType:").append(this.clientType)
-					.append(", emulatorHSType:").append(this.emualtorHSType);
+					.append(", emulatorHSType:").append(this.emulatorHSType);
 			return buffer.toString();
 		}
 		

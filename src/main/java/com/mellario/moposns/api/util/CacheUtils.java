@@ -14,7 +14,7 @@ public final class CacheUtils {
 	public static final File getExternalStorageRoot() {
 		// Without mounted external storage there is no root, and callers fall back to the internal
 		// cache dir.
-		if (!android.os.Environment.MEDIA_MOUNTED.equals(Environment
+		if (!Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
 			return null;
 		}
@@ -56,9 +56,9 @@ public final class CacheUtils {
 	}
 
 	public static final File getCacheRoot() {
-		File pkgPath = getExternalStorageRoot();
+		File externalRoot = getExternalStorageRoot();
 		// Fallback needs AppInfo's context to be set.
-		return pkgPath == null ? AppInfo.getContext().getCacheDir() : pkgPath;
+		return externalRoot == null ? AppInfo.getContext().getCacheDir() : externalRoot;
 	}
 
 	public static final File getPkgCacheRoot() {

@@ -61,7 +61,7 @@ public class DataPointManager
 
 	
 	//获取当前时间
-	private String getCurrentDataTimeString()
+	private String getCurrentDateTimeString()
 	{
 		// A new formatter per call, since SimpleDateFormat is not thread-safe; output looks like
 		// "2000-01-02 03:04:05" in the device time zone.
@@ -80,7 +80,7 @@ public class DataPointManager
 		{
 			basePoint.setAccessPath(accessPath)
 			         .setSkyIdStr(skyIdStr)
-			         .setAccessTime(getCurrentDataTimeString());
+			         .setAccessTime(getCurrentDateTimeString());
 		}
 	}
 
@@ -90,7 +90,7 @@ public class DataPointManager
 	public void commitTestDataPoint()
 	{
 		Log.i("DEBUG", "mrpmangaer commitTestDataPoint start");
-		testClienOperationPoint();
+		testClientOperationPoint();
 		Log.i("DEBUG", "mrpmangaer commitTestDataPoint end");
 	}
 
@@ -98,7 +98,7 @@ public class DataPointManager
 	 * Appends four points that all share the same path and "success" reason, with action style and
 	 * type pairs (1,1), (2,2), (3,3) and (1,4).
 	 */
-	private void testClienOperationPoint()
+	private void testClientOperationPoint()
 	{
 		String accessPath = "hall/toolbar";
 		addClientOperationPoint(1, 1, "success", accessPath);
