@@ -64,14 +64,14 @@ public class BeanCodecSupportTLV implements BeanFieldCodec {
 
         ByteFieldDesc desc = context.getFieldDesc();
 
-        Class<?> anotherType = null; // 第二类型在此处理的
+        Class<?> customType = null; // 第二类型在此处理的
         if (desc != null) {//在此检查该field的第二类型信息，如果有则覆盖之。
-            anotherType = desc.getCustomType(context.getDecOwner());
+            customType = desc.getCustomType(context.getDecOwner());
         }
 
         // A custom type from the field descriptor replaces the requested class.
-        if (anotherType != null) {
-            decClass = anotherType;
+        if (customType != null) {
+            decClass = customType;
         }
 
         Object result = null;
@@ -79,7 +79,7 @@ public class BeanCodecSupportTLV implements BeanFieldCodec {
             result = decClass.newInstance();
 
             List<ByteFieldDesc> fieldDescs = this.util.getFieldDesces(decClass);
-            ByteFieldCodec dyCodec = (ByteFieldCodec) context.getCodecOf(FieldCodecCategory.ANY);
+            ByteFieldCodec anyCodec = context.getCodecOf(FieldCodecCategory.ANY);
 
             for (ByteFieldDesc fieldDesc : fieldDescs) {
                 // Once input runs out, later fields keep their default values.
@@ -92,7 +92,7 @@ public class BeanCodecSupportTLV implements BeanFieldCodec {
 
                 DecContext subDecContext =
                         this.decContextFactory.createDecContext(rawBytes, fieldClass, result, fieldDesc);
-                DecResult decResult = dyCodec.decode(subDecContext);
+                DecResult decResult = anyCodec.decode(subDecContext);
                 Object value = decResult.getValue();
                 // Each sub-decode returns its leftover bytes, which feed the next field.
                 rawBytes = decResult.getRemainBytes();
@@ -181,22 +181,16 @@ public class BeanCodecSupportTLV implements BeanFieldCodec {
 
             Field field = context.getFieldMetainfo().get(tagValue);
 
-            Object container;
             // Runtime errors from a decoder leave decodeTlv unchanged. decode's catch then logs
             // them.
-            try {
-                container = decoder.decode(length, valueBytes, this.tlvDecoderOfBean.getDecodeContextFactory()
-                        .createDecodeContext(type, field));
-            } catch (RuntimeException rte) {
-                throw rte;
-            }
+            Object container = decoder.decode(length, valueBytes, this.tlvDecoderOfBean.getDecodeContextFactory()
+                    .createDecodeContext(type, field));
 
-            Class<TLVAttribute> TLV = TLVAttribute.class;
-            Class<?> fieldType = TLV.cast(field.getAnnotation(TLV)).type();
+            Class<?> fieldType = field.getAnnotation(TLVAttribute.class).type();
 
             // An annotation type equal to TLVAttribute itself means "use the field's declared
             // type".
-            if (TLV.equals(fieldType)) {
+            if (TLVAttribute.class.equals(fieldType)) {
                 fieldType = field.getType();
             }
 
@@ -227,8 +221,7 @@ public class BeanCodecSupportTLV implements BeanFieldCodec {
             }
         }
 
-        byte[] remainBytes = ArrayUtils.subarray(bytes, startPos, bytes.length);
-        return remainBytes;
+        return ArrayUtils.subarray(bytes, startPos, bytes.length);
     }
 
     /**
@@ -243,7 +236,7 @@ public class BeanCodecSupportTLV implements BeanFieldCodec {
         if (value != null) {
             byte[] result = null;
             List<ByteFieldDesc> fieldDescs = this.util.getFieldDesces(value.getClass());
-            ByteFieldCodec dyCodec = (ByteFieldCodec) context.getCodecOf(FieldCodecCategory.ANY);
+            ByteFieldCodec anyCodec = context.getCodecOf(FieldCodecCategory.ANY);
             for (ByteFieldDesc fieldDesc : fieldDescs) {
                 Field field = fieldDesc.getField();
                 Class<?> fieldClass = field.getType();
@@ -259,7 +252,7 @@ public class BeanCodecSupportTLV implements BeanFieldCodec {
 
                 EncContext subEncContext =
                         this.encContextFactory.createEncContext(fieldValue, fieldClass, fieldDesc);
-                byte[] fieldData = dyCodec.encode(subEncContext);
+                byte[] fieldData = anyCodec.encode(subEncContext);
                 result = ArrayUtils.addAll(result, fieldData);
             }
 
@@ -289,26 +282,26 @@ public class BeanCodecSupportTLV implements BeanFieldCodec {
      */
     @Override
     public int getStaticByteSize(Class<?> clazz) {
-        int dynaCount = -1;
+        int staticSize = -1;
         List<ByteFieldDesc> fieldDescs = this.util.getFieldDesces(clazz);
 
         if ((fieldDescs != null) && !fieldDescs.isEmpty()) {
             int count = 0;
             for (ByteFieldDesc desc : fieldDescs) {
-                int tempCount = desc.getByteSize();
-                if (tempCount <= 0) {
-                    tempCount = getStaticByteSize(desc.getFieldType());
+                int fieldSize = desc.getByteSize();
+                if (fieldSize <= 0) {
+                    fieldSize = getStaticByteSize(desc.getFieldType());
                 }
 
-                if (tempCount <= 0) {
+                if (fieldSize <= 0) {
                     return -1;
                 } else {
-                    count += tempCount;
+                    count += fieldSize;
                 }
             }
-            dynaCount = count;
+            staticSize = count;
         }
-        return dynaCount;
+        return staticSize;
     }
 
     @Override

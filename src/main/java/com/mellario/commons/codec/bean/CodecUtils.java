@@ -39,8 +39,7 @@ public final class CodecUtils {
     public static byte[] encode2(Object outPkt, BeanFieldCodec beanCodec) {
         // outPkt must be non-null, since getClass is called on it.
         EncContext encContext = beanCodec.getEncContextFactory().createEncContext(outPkt, outPkt.getClass(), null);
-        byte[] bytes = beanCodec.encode(encContext);
-        return bytes;
+        return beanCodec.encode(encContext);
     }
 
     public static byte[] encode(Object obj) {
