@@ -171,7 +171,7 @@ public abstract class AbsDownload implements IDownload {
 			if (StringUtils.isBlank(downloadLog.location)) {
 
 				String filesDir = null;
-				String dirName = DOWNLOAD_DIR_NAME;
+				String dirName;
 				if (isCustom(context)
 						&& StringUtils.isNotBlank(context.entity.customLocation)) {
 					filesDir = context.entity.customLocation;
@@ -179,6 +179,8 @@ public abstract class AbsDownload implements IDownload {
 					dirName = "";
 				} else {
 					filesDir = getDownloadRelativePath();
+					// Read after getDownloadRelativePath, which clears it for a disk location path.
+					dirName = DOWNLOAD_DIR_NAME;
 				}
 				// A blank directory is reported with the same code -1 as insufficient space.
 				if (StringUtils.isBlank(filesDir)
