@@ -234,7 +234,6 @@ public class MyGamesActivity extends FragmentActivity{
 			}
 		} catch (Exception e) {
 		}
-		pauseLock = null;
 		super.onPause();
 		// The activity closes whenever it leaves the foreground, so it never resumes.
 		finish();

@@ -308,7 +308,6 @@ public class PluginDownloadSupport {
                         switch (msg.what) {
                             case 0: { // 开始下载
                                 Log.d(TAG, "插件开始下载");
-
                                 if (null != notify) {
                                     Log.i(TAG, "通知业务，插件开始下载," + pluginInfo.getPluginId());
                                     notify.onPluginDownloadStarted(pluginInfo.getPluginId(), pluginInfo.getVersion());

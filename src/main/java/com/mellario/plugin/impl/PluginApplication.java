@@ -135,7 +135,6 @@ public abstract class PluginApplication extends Application {
 						}
 						return;
 					}
-
 					// 设置插件启动成功通知
 					PluginUtil.PluginsBooted = true;
 					PluginUtil.PluginsBooting = false;

@@ -79,7 +79,6 @@ public class PluginContainer implements IPluginContainer {
 		}
 		// Must run before the three lookups below: initPlugin registers the dependent manager,
 		// status manager and PluginInitializer that they expect.
-
 		pluginFacade = new PluginContainerFacade();
 		pluginFacade.initPlugin(featureRegistry);
 		pluginDependentManager = featureRegistry

@@ -233,7 +233,6 @@ public class PluginInitializer {
         public void registerFeature(Class<?> featureClz, Object feature) {
 
             this.registerFeature(featureClz.getCanonicalName(), feature);
-
         }
 
         /**

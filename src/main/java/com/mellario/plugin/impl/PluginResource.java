@@ -39,7 +39,6 @@ public class PluginResource implements IPluginResource {
         Log.i(TAG, String.format("初始化PluginResource. packageName=%s Resource=%s AssetManager=%s", packageName, res, asset));
         this.packageName = packageName;
         this.res = res;
-
         this.asset = asset;
     }
 

@@ -164,7 +164,6 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
     private void updatePlugin(PluginDescription[] updatePlugins) {
         DownloadImpl.regeditDownloadHandler(handler);// 注册主类的下载监听
         BizPluginUpdateListener bizPluginUpdateCb = getPluginUpdateNotify();
-
         if (bizPluginUpdateCb != null) {
             Log.i(TAG, "通知业务，开始主入口插件更新");
             bizPluginUpdateCb.onPluginUpdateStarted();

@@ -181,8 +181,7 @@ public class BeanCodecSupportTLV implements BeanFieldCodec {
 
             Field field = context.getFieldMetainfo().get(tagValue);
 
-            // Runtime errors from a decoder leave decodeTlv unchanged. decode's catch then logs
-            // them.
+            // Runtime errors from a decoder propagate out of decodeTlv; decode's catch logs them.
             Object container = decoder.decode(length, valueBytes, this.tlvDecoderOfBean.getDecodeContextFactory()
                     .createDecodeContext(type, field));
 
