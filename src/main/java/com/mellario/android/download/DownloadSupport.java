@@ -70,8 +70,9 @@ class DownloadSupport extends AbsDownload {
 					thread.start();
 				}
 			}
+			// 中断后不再等分片线程: 已断开的连接在关闭时可能要等JDK读完剩余的响应
 			for (HttpThread thread : threads) {
-				while (thread.isAlive()) {
+				while (!interrupted && thread.isAlive()) {
 					try {
 						thread.join(PROGRESS_INTERVAL);
 					} catch (InterruptedException e) {
@@ -141,10 +142,12 @@ class DownloadSupport extends AbsDownload {
 		}
 
 		/**
-		 * 停止分片; 断开连接可能要等正在进行的读取, 所以在另一个线程上断开, 不阻塞调用者
+		 * 停止分片, 此后不再写入; 断开连接可能要等正在进行的读取, 所以在另一个线程上断开, 不阻塞调用者
 		 */
 		void abort() {
-			aborted = true;
+			synchronized (log) {
+				aborted = true;
+			}
 			final HttpURLConnection c = conn;
 			if (c != null) {
 				new Thread(new Runnable() {
@@ -174,7 +177,7 @@ class DownloadSupport extends AbsDownload {
 				byte[] buffer = new byte[BUFFER_SIZE];
 				int read;
 				while (!isDone() && (read = in.read(buffer, 0, Math.min(buffer.length, end - start - done))) != -1) {
-					if (aborted || !write(buffer, read)) {
+					if (!write(buffer, read)) {
 						return;
 					}
 				}
@@ -194,6 +197,9 @@ class DownloadSupport extends AbsDownload {
 
 		private boolean write(byte[] buffer, int read) {
 			synchronized (log) {
+				if (aborted) {
+					return false;
+				}
 				try {
 					file.seek(start + done);
 					file.write(buffer, 0, read);
