@@ -81,9 +81,7 @@ class DownloadSupport extends AbsDownload {
 					interrupted |= Thread.currentThread().isInterrupted();
 					if (interrupted) {
 						for (Part part : parts) {
-							if (!part.aborted) {
-								part.abort();
-							}
+							part.abort();
 						}
 					}
 					saveDownloadLog(log);
